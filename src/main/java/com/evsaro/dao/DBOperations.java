@@ -8,6 +8,7 @@ import com.evsaro.form.ui.DbUserForm;
 import com.evsaro.form.ui.UserActivitiesForm;
 import com.evsaro.ldap.LDAPConstants;
 import com.evsaro.util.ImagingUtil;
+import com.ibatis.common.jdbc.ScriptRunner;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;

@@ -72,7 +72,7 @@ public class EPMConfiguration extends HttpServlet {
 		Map<String, HostConfig> hostcfgLst = new HashMap<String, HostConfig> ();
 		if((configFileEpm.exists()) && (configFileEpm.length() > 0)) {
 			//reading encrypted configuration file
-			String passkey = "PASSKEY_PLACEHOLDER";		
+			String passkey = "#$@%^";		
 			byte[] passkeyBytes = passkey.getBytes("UTF-8");
 			
 			byte[] encfilebytes = FileUtils.readFileToByteArray(configFileEpm);

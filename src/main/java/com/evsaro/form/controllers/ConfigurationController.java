@@ -81,7 +81,7 @@ public class ConfigurationController {
 			hostcfg = new HostConfig();
 		}
 
-		String passkey = "PASSKEY_PLACEHOLDER";
+		String passkey = "#$@%^";
 		byte[] passkeyBytes = passkey.getBytes("UTF-8");
 		byte[] encbytes = new AESFileEncryter().encryptedBytes(hostcfg, passkeyBytes); 	
 
@@ -162,7 +162,7 @@ public class ConfigurationController {
 			IOUtils.copy(is, fos);
 
 			String hostcfgKey = request.getServerName() + "#" + request.getContextPath();
-			String passkey = "PASSKEY_PLACEHOLDER";
+			String passkey = "#$@%^";
 			byte[] passkeyBytes = passkey.getBytes("UTF-8");
 			
 			byte[] encfilebytes = FileUtils.readFileToByteArray(configFile);
