@@ -7,6 +7,7 @@ import com.evsaro.config.MailSrvConfig;
 import com.evsaro.crypto.AESFileEncryter;
 import com.evsaro.crypto.Encrypt;
 import com.evsaro.dao.DBConnection;
+import com.evsaro.dao.DBOperations;
 import com.evsaro.dao.DummyDB;
 import com.evsaro.form.ui.ConfigureForm;
 import com.evsaro.form.ui.DbUserForm;
@@ -25,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -353,14 +355,25 @@ public class AdminController {
 		}
 
 		DBConnection dbconn = new DBConnection();
+		Connection dbconnection = null;
 
 		// does the db connection succeed
 		try {
-			if (dbconn.getDBConnection(configForm) == null)
+			dbconnection = dbconn.getDBConnection(configForm);
+			if (dbconnection == null)
 				return "dbconnfail";
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
 			return "dbconnfail";
+		}
+
+		// create the tables; a database that holds them already keeps them
+		try {
+			new DBOperations().createDBSchema(dbconnection, request);
+		} catch (SQLException sqle) {
+			logger.debug("Tables not created: " + sqle.getMessage());
+		} finally {
+			dbconnection.close();
 		}
 
 		// is AD dns resolving
