@@ -55,6 +55,17 @@ var epm = {
 		});
 	},
 
+	/* offers the country names that match what is typed */
+	countries: function (input) {
+		fetch(epm.ctx() + '/forms/info/get_country_list?term=' + encodeURIComponent(input.value)).then(function (response) {
+			return response.json();
+		}).then(function (names) {
+			var list = document.getElementById(input.getAttribute('list'));
+			list.innerHTML = '';
+			names.slice(0, 20).forEach(function (name) { list.appendChild(new Option(name)); });
+		});
+	},
+
 	cell: function (row, value) {
 		var td = document.createElement('td');
 		td.textContent = value == null ? '' : (Array.isArray(value) ? value.join(', ') : value);

@@ -642,10 +642,15 @@ public class MainController {
 		ldapoper = new LDAPOperations(ldapconsts);
 		String curpasswd = chngPwdForm.getCurrPasswd();
 		if ((null != curpasswd) && !("".equals(curpasswd))) {
-			if (! ldapoper.isAuthenticated(username, curpasswd)) {	
+			try {
+				if (! ldapoper.isAuthenticated(username, curpasswd)) {	
+					isAuth = "false";
+				} else {
+					isAuth = "true";
+				}
+			} catch (AuthenticationException e) {
+				// the directory refuses a wrong current password
 				isAuth = "false";
-			} else {
-				isAuth = "true";
 			}
 		}
 		ldapoper.finish();
@@ -765,10 +770,15 @@ public class MainController {
 		ldapoper = new LDAPOperations(ldapconsts);
 		String curpasswd = crPwdForm.getCurrPasswd();
 		if ((null != curpasswd) && !("".equals(curpasswd))) {
-			if (! ldapoper.isAuthenticated(username, curpasswd)) {	
+			try {
+				if (! ldapoper.isAuthenticated(username, curpasswd)) {	
+					isAuth = "false";
+				} else {
+					isAuth = "true";
+				}
+			} catch (AuthenticationException e) {
+				// the directory refuses a wrong current password
 				isAuth = "false";
-			} else {
-				isAuth = "true";
 			}
 		}
 		ldapoper.finish();
