@@ -57,7 +57,8 @@ var epm = {
 
 	/* offers the country names that match what is typed */
 	countries: function (input) {
-		fetch(epm.ctx() + '/forms/info/get_country_list?term=' + encodeURIComponent(input.value)).then(function (response) {
+		fetch(epm.ctx() + '/forms/info/get_country_list?term=' + encodeURIComponent(input.value),
+				{headers: {'Accept': 'application/json'}}).then(function (response) {
 			return response.json();
 		}).then(function (names) {
 			var list = document.getElementById(input.getAttribute('list'));

@@ -46,19 +46,25 @@ public class AESFileEncryter {
 		return result;
 	}
 
-	public Object decryptedBytes(byte[] encrypted, byte[] passkey)
-			throws IOException, GeneralSecurityException, ClassNotFoundException {
+	/* bytes that were not written with this passkey fail with an IOException */
+	public Object decryptedBytes(byte[] encrypted, byte[] passkey) throws IOException {
 		if (encrypted.length <= IV_LENGTH) {
 			throw new IOException("Not an encrypted configuration");
 		}
-		byte[] iv = Arrays.copyOfRange(encrypted, 0, IV_LENGTH);
-		byte[] plain = getCipher(Cipher.DECRYPT_MODE, passkey, iv)
-				.doFinal(encrypted, IV_LENGTH, encrypted.length - IV_LENGTH);
-		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(plain));
 		try {
-			return in.readObject();
-		} finally {
-			in.close();
+			byte[] iv = Arrays.copyOfRange(encrypted, 0, IV_LENGTH);
+			byte[] plain = getCipher(Cipher.DECRYPT_MODE, passkey, iv)
+					.doFinal(encrypted, IV_LENGTH, encrypted.length - IV_LENGTH);
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(plain));
+			try {
+				return in.readObject();
+			} finally {
+				in.close();
+			}
+		} catch (GeneralSecurityException e) {
+			throw new IOException("Not a configuration encrypted with this passkey", e);
+		} catch (ClassNotFoundException e) {
+			throw new IOException("Not a configuration of this program", e);
 		}
 	}
 }

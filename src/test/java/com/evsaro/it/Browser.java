@@ -28,6 +28,12 @@ public class Browser {
 		return last.getContentAsString();
 	}
 
+	/* as the pages' scripts ask for JSON */
+	public String json(String path) throws Exception {
+		last = client.newRequest(site.url(path)).header("Accept", "application/json").send();
+		return last.getContentAsString();
+	}
+
 	/* posts name, value, ... as a form; the answer */
 	public String post(String path, String... fields) throws Exception {
 		Fields form = new Fields();
@@ -48,6 +54,10 @@ public class Browser {
 				.header("X-File-Name", filename).content(new BytesContentProvider(content));
 		last = request.send();
 		return last.getContentAsString().trim();
+	}
+
+	public byte[] bytes() {
+		return last.getContent();
 	}
 
 	public int status() {
@@ -75,9 +85,11 @@ public class Browser {
 		return target;
 	}
 
+	/* the logout, then the login page it leads to */
 	public void logout() throws Exception {
 		get("/j_spring_security_logout");
 		assertEquals("/forms/auth/login", redirect());
+		get("/forms/auth/login");
 	}
 
 	public void close() throws Exception {

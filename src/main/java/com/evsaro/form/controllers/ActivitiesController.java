@@ -37,6 +37,15 @@ public class ActivitiesController {
 	
 	@ModelAttribute("sessionstart")
 	public Date getSessionBegin(){
+		return new Date();
+	}
+	
+	
+	private static Map<String, String> useractTypeMap = new HashMap<String, String>();
+	private static Map<String, String> useractRoleMap = new HashMap<String, String>();
+
+	// filled once: getSessionBegin is not called while the session holds its "sessionstart"
+	static {
 		useractTypeMap.put("passupd", "Password Update");
 		useractTypeMap.put("passreset", "Password Reset");
 		useractTypeMap.put("passresetadm", "Password Reset");
@@ -49,14 +58,7 @@ public class ActivitiesController {
 		useractRoleMap.put("users", "ROLE_USER");
 		useractRoleMap.put("helpdesk", "ROLE_HELPDESK");
 		useractRoleMap.put("admin", "ROLE_ADMIN");
-		
-		
-		return new Date();
 	}
-	
-	
-	private static Map<String, String> useractTypeMap = new HashMap<String, String>();
-	private static Map<String, String> useractRoleMap = new HashMap<String, String>();
 	
 	@RequestMapping(value="/all", method= RequestMethod.GET)
 	public @ResponseBody

@@ -62,7 +62,7 @@ import org.springframework.web.bind.annotation.SessionAttributes;
 
 @Controller
 @RequestMapping("/admin")
-@SessionAttributes("sessionstart")
+@SessionAttributes({"sessionstart", "userdetails"})
 public class AdminController {
 
 	@Autowired
@@ -146,6 +146,7 @@ public class AdminController {
 				response.setStatus(500);
 				writer.print("{\"success\": false}");
 				logger.debug("Filename validation error. Filename provided is not a JPG or PNG or BMP image.");
+				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

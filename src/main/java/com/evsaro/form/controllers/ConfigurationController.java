@@ -93,7 +93,6 @@ public class ConfigurationController {
 				String filename) throws IOException {
 		int size = encbytes.length;
 		
-	    response.flushBuffer();
 	    response.reset();
 	    response.setBufferSize(DEFAULT_BUFFER_SIZE);
 	    

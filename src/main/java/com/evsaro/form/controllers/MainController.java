@@ -265,6 +265,7 @@ public class MainController {
 				response.setStatus(500);
 				writer.print("{\"success\": false}");
 				logger.debug("Filename validation error. Filename provided is not a JPG or PNG or BMP image.");
+				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

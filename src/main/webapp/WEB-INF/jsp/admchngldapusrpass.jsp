@@ -1,0 +1,4 @@
+<%@ include file="header.jspf" %>
+<h2>Reset the password of a directory user</h2>
+<%@ include file="admchngform.jspf" %>
+<%@ include file="footer.jspf" %>
