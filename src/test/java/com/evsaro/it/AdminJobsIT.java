@@ -28,16 +28,7 @@ public class AdminJobsIT {
 	public static void startSite() throws Exception {
 		site = new TestSite();
 		site.configure();
-		for (String user : new String[] {"aadams", "hbrown", "jdoe"}) {
-			Browser browser = site.browser();
-			browser.login(user, PASSWORD, "example.com");
-			browser.get("/forms/userops/registeruser");
-			assertEquals("OK", browser.post("/forms/userops/registeruser", "givenName", user, "initials", "X",
-					"sn", user.substring(1), "mail", user + "@example.com", "mobile", "1", "address", "a", "city", "b",
-					"state", "c", "zippostal", "d", "country", "France", "challengeresponses[0].answer", "a",
-					"challengeresponses[1].answer", "b", "challengeresponses[2].answer", "c"));
-			browser.logout();
-		}
+		site.registerUsers("aadams", "hbrown", "jdoe");
 	}
 
 	@AfterClass

@@ -25,13 +25,7 @@ public class SelfServiceIT {
 	public static void startSite() throws Exception {
 		site = new TestSite();
 		site.configure();
-		for (String user : new String[] {"jdoe", "hbrown", "msmith"}) {
-			Browser browser = site.browser();
-			browser.login(user, PASSWORD, "example.com");
-			browser.get("/forms/userops/registeruser");
-			assertEquals("OK", register(browser, user + "@example.com"));
-			browser.logout();
-		}
+		site.registerUsers("jdoe", "hbrown", "msmith");
 	}
 
 	@AfterClass
@@ -39,23 +33,14 @@ public class SelfServiceIT {
 		site.stop();
 	}
 
-	/* posts the registration form; each question's answer is "answer <question number>" */
-	private static String register(Browser browser, String mail) throws Exception {
-		return browser.post("/forms/userops/registeruser", "givenName", "Given", "initials", "I", "sn", "Family",
-				"mail", mail, "mobile", "555-0100", "address", "1 Main Street", "city", "Springfield", "state", "IL",
-				"zippostal", "62701", "country", "France", "challengeresponses[0].answer", "first",
-				"challengeresponses[1].answer", "second", "challengeresponses[2].answer", "third");
-	}
-
 	@Test
 	public void registrationStoresProfileAndAnswersAndRefusesATakenMail() throws Exception {
 		Browser browser = site.browser();
 		assertEquals("/forms/userops/registeruser", browser.login("aadams", PASSWORD, "example.com"));
-		String page = browser.get("/forms/userops/registeruser");
-		assertTrue(page.contains("challengeresponses[2].answer"));
+		assertTrue(browser.get("/forms/userops/registeruser").contains("challengeresponses[2].answer"));
 
-		assertEquals("mailexists", register(browser, "jdoe@example.com"));
-		assertEquals("OK", register(browser, "aadams@example.com"));
+		assertEquals("mailexists", site.register(browser, "jdoe@example.com"));
+		assertEquals("OK", site.register(browser, "aadams@example.com"));
 		assertTrue(browser.get("/forms/userops/viewreguser").contains("1 Main Street"));
 		browser.get("/forms/main/home");
 		assertEquals(200, browser.status());
@@ -70,7 +55,8 @@ public class SelfServiceIT {
 			assertEquals("aadams@example.com", row.getString(1));
 			assertEquals(3, row.getString(2).split(";;").length);
 		}
-		assertEquals("/forms/main/home", site.browser().login("aadams", PASSWORD, "example.com"));
+		assertEquals("/forms/main/home", browser.login("aadams", PASSWORD, "example.com"));
+		browser.logout();
 	}
 
 	@Test

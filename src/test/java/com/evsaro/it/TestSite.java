@@ -132,6 +132,25 @@ public class TestSite {
 		return mailPort;
 	}
 
+	/* posts the registration form of the logged-in user; the answers are first, second and third */
+	public String register(Browser browser, String mail) throws Exception {
+		browser.get("/forms/userops/registeruser");
+		return browser.post("/forms/userops/registeruser", "givenName", "Given", "initials", "I", "sn", "Family",
+				"mail", mail, "mobile", "555-0100", "address", "1 Main Street", "city", "Springfield", "state", "IL",
+				"zippostal", "62701", "country", "France", "challengeresponses[0].answer", "first",
+				"challengeresponses[1].answer", "second", "challengeresponses[2].answer", "third");
+	}
+
+	/* the users of example.com log in for the first time and register */
+	public void registerUsers(String... users) throws Exception {
+		for (String user : users) {
+			Browser browser = browser();
+			assertEquals("/forms/userops/registeruser", browser.login(user, "Welcome#2024", "example.com"));
+			assertEquals("OK", register(browser, user + "@example.com"));
+			browser.logout();
+		}
+	}
+
 	public void configure() throws Exception {
 		Browser browser = browser();
 		browser.get("/forms/admin/configure");
