@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Starts the stand-ins of stubs/ (directory, mail server, database driver) and EPM at
-# http://localhost:8080/epm/ ; Ctrl-C stops both.
+# Stand-ins (not part of the product): starts those of stubs/ (directory, mail server, database driver)
+# and EPM with them at http://localhost:8080/epm/ ; Ctrl-C stops both.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash stubs/cert.sh
