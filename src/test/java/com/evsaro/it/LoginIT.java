@@ -80,4 +80,17 @@ public class LoginIT {
 		assertEquals("/forms/userops/registeruser", second.login("jdoe", "Welcome#2024", "example.com"));
 		second.logout();
 	}
+
+	@Test
+	public void errorAndSessionPagesShow() throws Exception {
+		Browser browser = site.browser();
+		assertTrue(browser.get("/forms/auth/nosuchpage").contains("Page not found"));
+		assertEquals("/forms/userops/registeruser", browser.login("hbrown", "Welcome#2024", "example.com"));
+		assertEquals("OK", browser.post("/forms/auth/keepalive"));
+		assertTrue(browser.get("/forms/auth/logout?sesstimeout=true").contains("Session has timed out."));
+		assertTrue(browser.get("/forms/auth/sessiontimeout").contains("Your session has timed out"));
+		browser.logout();
+		assertEquals("/forms/userops/registeruser", browser.login("hbrown", "Welcome#2024", "example.com"));
+		browser.logout();
+	}
 }
