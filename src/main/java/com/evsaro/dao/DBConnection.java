@@ -32,22 +32,21 @@ public class DBConnection {
 
 	/* connection for the configured site; the password is kept encrypted */
 	public Connection getDBConnection() throws SQLException {
-		String password;
+		if ("oracle".equals(dbconfig.getDbtype())) {
+			return connect(dbconfig.getDbdriver(), buildOracleUrl(dbconfig.getOrclsrvname(), dbconfig.getOrclsrvport(),
+					dbconfig.getOrcldbname()), dbconfig.getOrcluserid(), decrypt(dbconfig.getOrcluserpass()));
+		}
+		return connect(dbconfig.getDbdriver(), buildMssqlUrl(dbconfig.getMsqlsrvname(), dbconfig.getMsqlsrvport(),
+				dbconfig.getMsqldbname(), dbconfig.getMsqlinstname()), dbconfig.getMsqluserid(),
+				decrypt(dbconfig.getMsqluserpass()));
+	}
+
+	private String decrypt(String encryptedPassword) throws SQLException {
 		try {
-			if ("oracle".equals(dbconfig.getDbtype())) {
-				password = new Encrypt().decrypt(dbconfig.getOrcluserpass());
-			} else {
-				password = new Encrypt().decrypt(dbconfig.getMsqluserpass());
-			}
+			return new Encrypt().decrypt(encryptedPassword);
 		} catch (Exception e) {
 			throw new SQLException("Database password could not be decrypted", e);
 		}
-		if ("oracle".equals(dbconfig.getDbtype())) {
-			return connect(dbconfig.getDbdriver(), buildOracleUrl(dbconfig.getOrclsrvname(), dbconfig.getOrclsrvport(),
-					dbconfig.getOrcldbname()), dbconfig.getOrcluserid(), password);
-		}
-		return connect(dbconfig.getDbdriver(), buildMssqlUrl(dbconfig.getMsqlsrvname(), dbconfig.getMsqlsrvport(),
-				dbconfig.getMsqldbname(), dbconfig.getMsqlinstname()), dbconfig.getMsqluserid(), password);
 	}
 
 	/* connection for the values typed on the configure page */
