@@ -1529,7 +1529,7 @@ public class DBOperations {
 		FileReader createscript = null;
 		String configcreate = request.getSession(false).getServletContext()
 				.getRealPath("conf")
-				+ "/" + "configcreate.sql";
+				+ "/" + ("oracle".equals(request.getParameter("dbtype")) ? "configcreate_oracle.sql" : "configcreate.sql");
 		ScriptRunner scriptrun = new ScriptRunner(conn, false, true);
 		try {
 			createscript = new FileReader(configcreate);

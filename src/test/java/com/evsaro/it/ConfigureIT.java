@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 1: configuring a new site. */
+/** Job 1: configuring a new site, on SQL Server or Oracle. */
 public class ConfigureIT {
 
 	private TestSite site;
@@ -60,6 +63,20 @@ public class ConfigureIT {
 		// the tables are there already: configuring again still succeeds
 		assertEquals("true", browser.post("/forms/admin/configure", with("compname", "Example Corp")));
 		assertTrue(browser.get("/forms/auth/login").contains("Example Corp"));
+	}
+
+	@Test
+	public void anOracleSiteGetsItsTablesAndKeepsARegistration() throws Exception {
+		List<String> fields = new ArrayList<String>(Arrays.asList(with("dbtype", "oracle")));
+		fields.addAll(Arrays.asList("orclsrvname", "localhost", "orclsrvport", "1521", "orcldbname", "ORCL",
+				"orcluserid", "epm", "orcluserpass", TestSite.DB_PASSWORD));
+		Browser browser = site.browser();
+		browser.get("/forms/admin/configure");
+		assertEquals("true", browser.post("/forms/admin/configure", fields.toArray(new String[0])));
+
+		assertEquals("/forms/userops/registeruser", browser.login("jdoe", "Welcome#2024", "example.com"));
+		assertEquals("OK", site.register(browser, "jdoe@example.com"));
+		assertTrue(browser.get("/forms/myactivities?page=1&max=10").contains("\"activityType\":\"Register User\""));
 	}
 
 	@Test
