@@ -50,8 +50,9 @@ public class LoginIT {
 	}
 
 	@Test
-	public void aWrongPasswordIsRefusedAndLoggedAsALoginFailure() throws Exception {
+	public void aWrongPasswordIsRefusedAndLoggedAsALoginFailureThatRecentActivityShowsLast() throws Exception {
 		Browser browser = site.browser();
+		assertEquals("/forms/auth/login?error=true", browser.login("msmith", "", "example.com"));
 		assertEquals("/forms/auth/login?error=true", browser.login("msmith", "Wrong#2024", "example.com"));
 		assertTrue(browser.get("/forms/auth/login?error=true").contains("Your login attempt failed"));
 
@@ -63,6 +64,11 @@ public class LoginIT {
 			assertTrue(activities.next());
 			assertEquals("Login Failure", activities.getString(1));
 		}
+
+		browser.login("msmith", "Welcome#2024", "example.com");
+		String recent = browser.get("/forms/main/menuhome");
+		assertTrue(recent, recent.contains("Invalid credentials") && !recent.contains("Blank username"));
+		browser.logout();
 	}
 
 	@Test

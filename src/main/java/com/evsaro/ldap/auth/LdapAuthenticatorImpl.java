@@ -363,10 +363,10 @@ public class LdapAuthenticatorImpl implements LdapAuthenticator {
                         " activity_by_role, ";
 
             	if ("mssql".equals(dbtype)) {
-                    sQuery += "ROW_NUMBER() OVER (ORDER BY (SELECT 1)) AS rnum " ;
+                    sQuery += "ROW_NUMBER() OVER (ORDER BY activity_date DESC) AS rnum " ;
             	}
             	if ("oracle".equals(dbtype)) {
-                    sQuery += "ROW_NUMBER() OVER (ORDER BY 1) AS rnum " ;            		
+                    sQuery += "ROW_NUMBER() OVER (ORDER BY activity_date DESC) AS rnum " ;            		
             	}
 
                     sQuery += "FROM " +  tableName + " " +  WHERE + ") A " +
