@@ -4,6 +4,30 @@ var epm = {
 		return document.documentElement.getAttribute('data-ctx') || '';
 	},
 
+	/*
+	 * on a logged-in page: goes to the session-timeout page shortly before the server session of the
+	 * given seconds expires; typing or clicking posts a keep-alive, which starts both afresh
+	 */
+	watchSession: function (seconds) {
+		var timer, last = 0;
+		function restart() {
+			clearTimeout(timer);
+			timer = setTimeout(function () {
+				window.location = epm.ctx() + '/forms/auth/sessiontimeout';
+			}, (seconds - Math.min(60, seconds / 10)) * 1000);
+		}
+		function active() {
+			if (Date.now() - last > 5000) {
+				last = Date.now();
+				fetch(epm.ctx() + '/forms/auth/keepalive', {method: 'POST', credentials: 'same-origin'});
+				restart();
+			}
+		}
+		document.addEventListener('keydown', active);
+		document.addEventListener('click', active);
+		restart();
+	},
+
 	show: function (text) {
 		document.getElementById('answer').textContent = text;
 	},
