@@ -38,6 +38,12 @@ public class EPMConfiguration extends HttpServlet {
 	}
 
 
+	// the passkey of conf/epmconfig.epm and of the backup files: the setting epm.passkey, else the built-in one
+	public static String getPasskey() {
+		return System.getProperty("epm.passkey", "#$@%^");
+	}
+
+
 	public static Map<String, HostConfig> getHostConfigMap() {
 		return hostConfigMap;
 	}
@@ -72,7 +78,7 @@ public class EPMConfiguration extends HttpServlet {
 		Map<String, HostConfig> hostcfgLst = new HashMap<String, HostConfig> ();
 		if((configFileEpm.exists()) && (configFileEpm.length() > 0)) {
 			//reading encrypted configuration file
-			String passkey = "#$@%^";		
+			String passkey = getPasskey();		
 			byte[] passkeyBytes = passkey.getBytes("UTF-8");
 			
 			byte[] encfilebytes = FileUtils.readFileToByteArray(configFileEpm);

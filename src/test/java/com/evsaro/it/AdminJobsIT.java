@@ -188,8 +188,11 @@ public class AdminJobsIT {
 		Browser admin = as("aadams");
 		assertTrue(admin.get("/forms/admin/uploadlogo").contains("Company logo"));
 		assertEquals("{\"success\": false}", admin.upload("/forms/admin/uploadlogo", "logo.txt", logo));
-		assertEquals("{\"success\": true}", admin.upload("/forms/admin/uploadlogo", "logo.png", logo));
+		// named as the site's own default logo, which stays
+		assertEquals("{\"success\": true}", admin.upload("/forms/admin/uploadlogo", "yourlogo.png", logo));
 		assertEquals(base64, admin.post("/forms/admin/refreshlogo"));
+		admin.get("/images/yourlogo.png");
+		assertEquals(200, admin.status());
 		admin.logout();
 		assertTrue(admin.get("/forms/auth/login").contains("data:image/png;base64," + base64));
 	}

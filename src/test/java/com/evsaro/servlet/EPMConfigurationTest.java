@@ -57,6 +57,23 @@ public class EPMConfigurationTest {
 	}
 
 	@Test
+	public void aSiteWithItsOwnPasskeyReadsItsConfigUnderThatKey() throws Exception {
+		System.setProperty("epm.passkey", "our own passkey");
+		try {
+			HostConfig hostcfg = new HostConfig();
+			hostcfg.setCompname("Example Inc");
+			Map<String, HostConfig> hostcfgMp = new HashMap<String, HostConfig>();
+			hostcfgMp.put("localhost#/epm", hostcfg);
+
+			startWith(new AESFileEncryter().encryptedBytes(hostcfgMp, "our own passkey".getBytes("UTF-8")));
+
+			assertEquals("Example Inc", EPMConfiguration.getHostCfg("localhost#/epm").getCompname());
+		} finally {
+			System.clearProperty("epm.passkey");
+		}
+	}
+
+	@Test
 	public void startsUnconfiguredWithoutAConfigFile() throws Exception {
 		startWith(null);
 

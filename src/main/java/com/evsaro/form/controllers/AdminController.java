@@ -141,7 +141,8 @@ public class AdminController {
 					ext = "png";
 				if (ImagingUtil.validateType(filename, "bmp"))
 					ext = "bmp";
-				imgFile = new File(realPath + filename);
+				// a file of its own, so the upload replaces no image of the site whatever its name
+				imgFile = File.createTempFile("logo", "." + ext, new File(realPath));
 			} else {
 				response.setStatus(500);
 				writer.print("{\"success\": false}");
@@ -166,7 +167,7 @@ public class AdminController {
 			String configFilePathEpm = new StringBuilder().append(EPMConfiguration.realPath).append("/")
 					.append("epmconfig.epm").toString();
 			File configFileEpm = new File(configFilePathEpm);
-			String passkey = "#$@%^";
+			String passkey = EPMConfiguration.getPasskey();
 			byte[] passkeyBytes = passkey.getBytes("UTF-8");
 			byte[] encfilebytes = new AESFileEncryter().encryptedBytes(hostcfgMp, passkeyBytes);
 			FileUtils.writeByteArrayToFile(configFileEpm, encfilebytes);
@@ -198,7 +199,8 @@ public class AdminController {
 		writer.flush();
 		writer.close();
 
-		return "OK";
+		// the answer went through the writer
+		return null;
 	}
 
 	private static boolean isInsideFolder(String folder, String name) throws IOException {
@@ -264,8 +266,6 @@ public class AdminController {
 		model.addAttribute("dbList", dummyDB.getDBTypesList());
 		return "reconfigure";
 	}
-
-	LDAPOperations ldapoper = null;
 
 	private boolean validConfigureForm(ConfigureForm configForm) {
 		boolean isValid = true;
@@ -387,7 +387,7 @@ public class AdminController {
 		String curruserpass = configForm.getEpmadminpass();
 
 		LDAPConstants ldapconsts = new LDAPConstants(configForm, null);
-		ldapoper = new LDAPOperations(ldapconsts);
+		LDAPOperations ldapoper = new LDAPOperations(ldapconsts);
 
 		try {
 			// does the epm admin exist and is he authenticated ?
@@ -424,6 +424,7 @@ public class AdminController {
 
 			try {
 				if (!ldapoper.groupExists(configForm.getHlpdeskgrp())) {
+					ldapoper.finish();
 					return "hlpgrpnotexist";
 				}
 			} catch (Throwable th) {
@@ -467,6 +468,7 @@ public class AdminController {
 			buildHostConfig(configForm, hostcfg);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return "false";
 		}
 
 		hostcfgMp.put(hostcfgKey, hostcfg);
@@ -476,7 +478,7 @@ public class AdminController {
 				.append("epmconfig.epm").toString();
 
 		File configFileEpm = new File(configFilePathEpm);
-		String passkey = "#$@%^";
+		String passkey = EPMConfiguration.getPasskey();
 		byte[] passkeyBytes = passkey.getBytes("UTF-8");
 
 		byte[] encfilebytes = new AESFileEncryter().encryptedBytes(hostcfgMp, passkeyBytes);
@@ -737,6 +739,7 @@ public class AdminController {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -875,7 +878,7 @@ public class AdminController {
 		String curruserid = configForm.getEpmadmin();
 		String curruserpass = configForm.getEpmadminpass();
 
-		ldapoper = new LDAPOperations(ldapconsts);
+		LDAPOperations ldapoper = new LDAPOperations(ldapconsts);
 
 		try {
 			// does the epm admin exist and is he authenticated ?
@@ -912,6 +915,7 @@ public class AdminController {
 
 			try {
 				if (!ldapoper.groupExists(configForm.getHlpdeskgrp())) {
+					ldapoper.finish();
 					return "hlpgrpnotexist";
 				}
 			} catch (Throwable th) {
@@ -950,7 +954,7 @@ public class AdminController {
 				.append("epmconfig.epm").toString();
 
 		File configFileEpm = new File(configFilePathEpm);
-		String passkey = "#$@%^";
+		String passkey = EPMConfiguration.getPasskey();
 		byte[] passkeyBytes = passkey.getBytes("UTF-8");
 
 		byte[] encfilebytes = new AESFileEncryter().encryptedBytes(hostcfgMp, passkeyBytes);
@@ -987,7 +991,7 @@ public class AdminController {
 		String curruserpass = configForm.getEpmadminpass();
 
 		LDAPConstants ldapconsts = new LDAPConstants(configForm, null);
-		ldapoper = new LDAPOperations(ldapconsts);
+		LDAPOperations ldapoper = new LDAPOperations(ldapconsts);
 
 		try {
 			// does the epm admin exist and is he authenticated ?
@@ -1024,6 +1028,7 @@ public class AdminController {
 
 			try {
 				if (!ldapoper.groupExists(configForm.getHlpdeskgrp())) {
+					ldapoper.finish();
 					return "hlpgrpnotexist";
 				}
 			} catch (Throwable th) {
@@ -1067,7 +1072,7 @@ public class AdminController {
 				.append("epmconfig.epm").toString();
 
 		File configFileEpm = new File(configFilePathEpm);
-		String passkey = "#$@%^";
+		String passkey = EPMConfiguration.getPasskey();
 		byte[] passkeyBytes = passkey.getBytes("UTF-8");
 
 		byte[] encfilebytes = new AESFileEncryter().encryptedBytes(hostcfgMp, passkeyBytes);
@@ -1151,7 +1156,7 @@ public class AdminController {
 			@RequestParam(value = "max", required = false, defaultValue = "10") int max) {
 		Page<ConfigureForm> pageObj;
 		ArrayList<ConfigureForm> allDomainsList = new ArrayList<ConfigureForm>(initDomainConfigData(auth).values());
-		int startIdx = (page - 1) * max;
+		int startIdx = Math.min(Math.max(page - 1, 0) * max, allDomainsList.size());
 		int endIdx = Math.min(startIdx + max, allDomainsList.size());
 		pageObj = new Page<ConfigureForm>(allDomainsList.subList(startIdx, endIdx), page, max, allDomainsList.size());
 

@@ -617,7 +617,7 @@ public class AuthController {
 			File configFileEpm = new File(configFilePathEpm);
 
 			// Encrypt and write into file (file-system instance)
-			String passkey = "#$@%^";
+			String passkey = EPMConfiguration.getPasskey();
 			byte[] passkeyBytes = passkey.getBytes("UTF-8");
 			byte[] encfilebytes = new AESFileEncryter().encryptedBytes(hostcfgMp, passkeyBytes);
 			FileUtils.writeByteArrayToFile(configFileEpm, encfilebytes);

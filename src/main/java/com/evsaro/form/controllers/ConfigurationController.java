@@ -47,7 +47,7 @@ public class ConfigurationController {
 
         String serverhostname = request.getServerName();
 		String serverapplctx = request.getContextPath();
-		String exportFilePrefix = serverhostname + serverapplctx.substring(1, serverapplctx.length());
+		String exportFilePrefix = serverhostname + serverapplctx.replaceFirst("^/", "");
 		exportFilePrefix = exportFilePrefix + (new Date().getTime()) + "";
 
 		String exportFilePath = exportFilePrefix + "_siteconfig.epm";
@@ -81,7 +81,7 @@ public class ConfigurationController {
 			hostcfg = new HostConfig();
 		}
 
-		String passkey = "#$@%^";
+		String passkey = EPMConfiguration.getPasskey();
 		byte[] passkeyBytes = passkey.getBytes("UTF-8");
 		byte[] encbytes = new AESFileEncryter().encryptedBytes(hostcfg, passkeyBytes); 	
 
@@ -143,12 +143,10 @@ public class ConfigurationController {
         InputStream is = null;
         FileOutputStream fos = null;
         
-        String filename = request.getHeader("X-File-Name");
-        // Keep only the last path segment so the upload cannot leave realPath
-        String fullymlpath = EPMConfiguration.realPath + (filename == null ? null : new File(filename).getName());
         File configFile = null;
         try {
-			configFile = new File(fullymlpath);
+			// a file of its own, so the upload replaces no file of the folder whatever its name
+			configFile = File.createTempFile("restore", ".epm", new File(EPMConfiguration.realPath));
 
         } catch (Exception e) {
 			e.printStackTrace();
@@ -161,7 +159,7 @@ public class ConfigurationController {
 			IOUtils.copy(is, fos);
 
 			String hostcfgKey = request.getServerName() + "#" + request.getContextPath();
-			String passkey = "#$@%^";
+			String passkey = EPMConfiguration.getPasskey();
 			byte[] passkeyBytes = passkey.getBytes("UTF-8");
 			
 			byte[] encfilebytes = FileUtils.readFileToByteArray(configFile);
@@ -181,6 +179,7 @@ public class ConfigurationController {
 				response.setStatus(500);
 				writer.print("{\"success\": false}");
 				logger.debug("Configuration Restore Error : Error in fetching current site configuration");
+				return null;
 			}			
 
 			String configFilePathEpm = EPMConfiguration.realPath + "/"
@@ -203,9 +202,11 @@ public class ConfigurationController {
         	logger.debug(this + "has thrown an exception: " + ex.getMessage());
     	} finally {
         	 try {
-			     fos.close();
-			     is.close();
-				 if (configFile.exists())
+				 if (fos != null)
+					 fos.close();
+				 if (is != null)
+					 is.close();
+				 if (configFile != null && configFile.exists())
 					 configFile.delete();
 
 			} catch (IOException e) {
@@ -216,7 +217,8 @@ public class ConfigurationController {
 		writer.flush();
 		writer.close();
 
-		return "OK";
+		// the answer went through the writer
+		return null;
 
 	}
 	

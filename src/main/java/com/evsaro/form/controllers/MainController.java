@@ -616,7 +616,7 @@ public class MainController {
 					hostcfgMp.put(hostcfgKey, hostcfg);
 					String configFilePathEpm = EPMConfiguration.realPath + "/" + "epmconfig.epm";
 					File configFileEpm = new File(configFilePathEpm);
-					String passkey = "#$@%^";
+					String passkey = EPMConfiguration.getPasskey();
 					byte[] passkeyBytes = passkey.getBytes("UTF-8");
 					byte[] encfilebytes = new AESFileEncryter().encryptedBytes(hostcfgMp, passkeyBytes);
 					FileUtils.writeByteArrayToFile(configFileEpm, encfilebytes);
