@@ -78,6 +78,8 @@ public class AdminJobsIT {
 		}
 		user.get("/forms/activities/all/curruser");
 		assertEquals(200, user.status());
+		assertEquals("false", user.post("/forms/main/changepasswd", "sAMAccountName", "hbrown",
+				"newPasswd", "Taken#2025", "cnfPasswd", "Taken#2025"));
 		user.logout();
 	}
 

@@ -44,13 +44,9 @@ public class Browser {
 		return last.getContentAsString().trim();
 	}
 
-	/*
-	 * sends bytes as the request body with the file name in X-File-Name, as the upload pages do; the
-	 * upload handlers answer through the response writer and then fail to write their return value,
-	 * so the server drops the connection after the answer: it is not kept for the next request
-	 */
+	/* sends bytes as the request body with the file name in X-File-Name, as the upload pages do */
 	public String upload(String path, String filename, byte[] content) throws Exception {
-		Request request = client.newRequest(site.url(path)).method(HttpMethod.POST).header("Connection", "close")
+		Request request = client.newRequest(site.url(path)).method(HttpMethod.POST)
 				.header("X-File-Name", filename).content(new BytesContentProvider(content));
 		last = request.send();
 		return last.getContentAsString().trim();

@@ -91,6 +91,8 @@ public class LoginIT {
 	public void errorAndSessionPagesShow() throws Exception {
 		Browser browser = site.browser();
 		assertTrue(browser.get("/forms/auth/nosuchpage").contains("Page not found"));
+		// after the session has ended
+		assertTrue(browser.get("/forms/auth/sessiontimeout").contains("Your session has timed out"));
 		assertEquals("/forms/userops/registeruser", browser.login("hbrown", "Welcome#2024", "example.com"));
 		assertEquals("OK", browser.post("/forms/auth/keepalive"));
 		assertTrue(browser.get("/forms/auth/logout?sesstimeout=true").contains("Session has timed out."));

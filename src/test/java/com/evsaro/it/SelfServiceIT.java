@@ -33,11 +33,17 @@ public class SelfServiceIT {
 		site.stop();
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void registrationStoresProfileAndAnswersAndRefusesATakenMail() throws Exception {
+		// as many questions as the policy asks for: each of them is asked
+		try (Connection db = site.db()) {
+			db.createStatement().executeUpdate("delete from QuestionMaster where QNo > 3");
+		}
 		Browser browser = site.browser();
 		assertEquals("/forms/userops/registeruser", browser.login("aadams", PASSWORD, "example.com"));
-		assertTrue(browser.get("/forms/userops/registeruser").contains("challengeresponses[2].answer"));
+		String page = browser.get("/forms/userops/registeruser");
+		assertTrue(page.contains("challengeresponses[2].answer"));
+		assertTrue(page.contains("What was the name of your first pet?"));
 
 		assertEquals("mailexists", site.register(browser, "jdoe@example.com"));
 		assertEquals("OK", site.register(browser, "aadams@example.com"));
@@ -65,7 +71,10 @@ public class SelfServiceIT {
 		assertEquals("/forms/main/home", browser.login("jdoe", PASSWORD, "example.com"));
 		browser.get("/forms/main/editprofile");
 		byte[] photo = Files.readAllBytes(Paths.get("src/main/webapp/images/yourlogo.png"));
-		assertEquals("{\"success\": true}", browser.upload("/forms/main/uploadimg", "me.png", photo));
+		// named as an image of the site, which stays
+		assertEquals("{\"success\": true}", browser.upload("/forms/main/uploadimg", "yourlogo.png", photo));
+		browser.get("/images/yourlogo.png");
+		assertEquals(200, browser.status());
 		assertEquals("OK", browser.post("/forms/main/updateprof", "givenName", "John", "initials", "Q", "sn", "Doe",
 				"mail", "jdoe@example.com", "mobile", "555-0199", "address", "2 Elm Street", "city", "Shelbyville",
 				"state", "IL", "zippostal", "62565", "country", "France"));
@@ -131,6 +140,8 @@ public class SelfServiceIT {
 				"sAMAccountName", "nosuchuser"));
 		assertEquals("true", anonymous.post("/forms/auth/forgotpasswd", "mydomain", "example.com",
 				"sAMAccountName", "msmith"));
+		// no reset before the answers
+		assertEquals("false", anonymous.post("/forms/auth/resetpasswd", "passwdResetType", "genpass"));
 		String[][] attempts = {{"red", "green", "yellow", "crincorrect"}, {"first", "second", "third", "crincorrect"},
 				{"red", "", "blue", "OK"}, {"red", "green", "blue", "OK"}};
 		for (String[] attempt : attempts) {

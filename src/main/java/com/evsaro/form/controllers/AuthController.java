@@ -47,6 +47,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.Authentication;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
+import org.springframework.web.bind.WebDataBinder;
+import org.springframework.web.bind.annotation.InitBinder;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -111,6 +113,19 @@ public class AuthController {
 	public DbUserForm initUserDtls() throws SQLException {
 
 		return new DbUserForm();
+	}
+
+	/**
+	 * The stored answers that the typed ones are checked against come from the database, never from a form
+	 */
+	@InitBinder("userdetails")
+	public void initUserDtlsBinder(WebDataBinder binder) {
+		binder.setDisallowedFields("challengeresponsesBkp*");
+	}
+
+	/* the account and domain whose answers are asked, or were answered, in this session */
+	private static String crAccount(DbUserForm userdtls) {
+		return userdtls.getsAMAccountName() + "@" + userdtls.getMydomain();
 	}
 	// ---------------------------------------------END OF GET AND PUT SESSION ATTRIBUTE METHODS----------------------------------------------------------------------------------
 
@@ -296,7 +311,8 @@ public class AuthController {
 		logger.debug("Received request to show session timeout page");
 
 		request.setAttribute("sesstimeout", "true");
-		auth.setAuthenticated(false);
+		if (auth != null)
+			auth.setAuthenticated(false);
 		return "sessiontimeout";
 	}
 	
@@ -399,6 +415,8 @@ public class AuthController {
 
 		// Get specific host config details from configured hosts for the specific domain selected in UI
 		ldapcfg = ldapcfgMap.get(userdtls.getMydomain());
+		if(ldapcfg == null)
+			return "ldaphost";
 
 		Encrypt encrypter = new Encrypt();
 		String epmadmin = ldapcfg.getEpmadmin();
@@ -409,7 +427,7 @@ public class AuthController {
 			e1.printStackTrace();
 		}
 
-		ldapoper = new LDAPOperations(ldapconsts);
+		LDAPOperations ldapoper = new LDAPOperations(ldapconsts);
 		String ldapusername = userid;
 		Map<String, List<String>> userattrs = null;
 
@@ -447,6 +465,7 @@ public class AuthController {
 				e.printStackTrace();
 			}
 		}
+		ldapoper.finish();
 
 		logger.debug("userattrs >> " + userattrs);
 		logger.debug("userdtls.getMail() >> " + userdtls.getMail());
@@ -500,8 +519,11 @@ public class AuthController {
 
 		String hostConfigKey = request.getServerName() + "#" + request.getContextPath();
 		HostConfig hostcfg = EPMConfiguration.getHostCfg(hostConfigKey);
+		// only the account whose answers were validated in this session
+		if(!crAccount(userdtls).equals(request.getSession().getAttribute("crvalidated")))
+			return chPass;
+
 		LDAPConstants ldapconsts = new LDAPConstants(hostcfg, userdtls.getMydomain());
-		ldapoper = new LDAPOperations(ldapconsts);
 
 		LdapHostConfig ldapcfg = null;
 
@@ -513,6 +535,8 @@ public class AuthController {
 
 		// Get specific host config details from configured hosts for the domain held by the LDAP constants
 		ldapcfg = ldapcfgMap.get(ldapconsts.DOMAINNAME);
+		if(ldapcfg == null)
+			return "ldaphost";
 		
 		String newpasswd = null;
 		String cnfpasswd = null;
@@ -544,7 +568,7 @@ public class AuthController {
 			e1.printStackTrace();
 		}
 		
-		ldapoper = new LDAPOperations(ldapconsts);
+		LDAPOperations ldapoper = new LDAPOperations(ldapconsts);
 		String username = userdtls.getsAMAccountName();
 
 		DBOperations dboper = new DBOperations();
@@ -588,7 +612,8 @@ public class AuthController {
 		}
 		ldapoper.finish();
 		
-		if(epmadmin.equals(username))
+		// the stored password follows only a change that the directory made
+		if(epmadmin.equals(username) && "true".equals(chPass))
 		{
 
 			// Update the epmadmin password in the in-memory and the file-system instances
@@ -668,6 +693,7 @@ public class AuthController {
 		}
 		
 		userdtls.setChallengeresponsesBkp(crFormsLstBkp);
+		request.getSession().setAttribute("craccount", crAccount(userdtls));
 		return "validatecr";
 	}
 	
@@ -737,7 +763,7 @@ public class AuthController {
 
 		try
 		{
-			if (!validateCRVals(userdtls))
+			if (!validateCRVals(userdtls) || !crAccount(userdtls).equals(request.getSession().getAttribute("craccount")))
 				return "crincorrect";
 		}
 		catch(Exception se)
@@ -747,6 +773,7 @@ public class AuthController {
 		}
 
 		logger.debug("CR values correct.... generate new password");
+		request.getSession().setAttribute("crvalidated", crAccount(userdtls));
 		return "OK";
 	}
 
@@ -768,7 +795,6 @@ public class AuthController {
 		model.addAttribute("myOrgName", hostcfg.getCompname());
 		return "forgotpasswd";
 	}
-	LDAPOperations ldapoper = null;
 	/*
 	* Method to process login from Forgot Password form and show the Validate CR form
 	 * @param userdtls - {@link DbUserForm} form object mapped with the forgot password form
@@ -810,6 +836,8 @@ public class AuthController {
 		
 		// Get specific host config details from configured hosts for the specific domain selected in UI
 		ldapcfg = ldapcfgMap.get(userdtls.getMydomain());
+		if(ldapcfg == null)
+			return "ldaphost";
 		
 		// Decrypt epmadmin password retrieved from the LDAP configuration
 		Encrypt encrypter = new Encrypt();
@@ -822,7 +850,7 @@ public class AuthController {
 			e1.printStackTrace();
 		}
 		
-		ldapoper = new LDAPOperations(ldapconsts);
+		LDAPOperations ldapoper = new LDAPOperations(ldapconsts);
 		String ldapusername = userdtls.getsAMAccountName();
 		String srchUser = null;
 		Map<String, List<String>> userattrs = null;

@@ -43,6 +43,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.Authentication;
+import org.springframework.security.core.GrantedAuthority;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.validation.BindingResult;
@@ -68,8 +69,6 @@ public class MainController {
 
 	/** The logger. */
 	protected static Logger logger = Logger.getLogger("controller");
-	
-	private LDAPOperations ldapoper = null;
 
 	/**
 	 * Gets the session begin.
@@ -258,8 +257,8 @@ public class MainController {
 				if(ImagingUtil.validateType(filename, "bmp")) {
 					ext = "bmp";
 				}	
-				// keep only the file name part so the upload stays inside the images folder
-				imgFile = new File(realPath + new File(filename).getName());
+				// a file of its own, so the upload replaces no image of the site whatever its name
+				imgFile = File.createTempFile("photo", "." + ext, new File(realPath));
 
 			} else {
 				response.setStatus(500);
@@ -294,9 +293,11 @@ public class MainController {
 			logger.debug(this + "has thrown an exception: " + ex.getMessage());
 		} finally{
 			try{
-				fos.close();
-				is.close();
-				if(imgFile.exists())
+				if(fos != null)
+					fos.close();
+				if(is != null)
+					is.close();
+				if(imgFile != null && imgFile.exists())
 					imgFile.delete();
 			}catch(IOException e){
 			}
@@ -304,7 +305,8 @@ public class MainController {
 		}
 		writer.flush();
 		writer.close();
-		return "OK";
+		// the answer went through the writer
+		return null;
 	}
 
 	/**
@@ -501,7 +503,7 @@ public class MainController {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		ldapoper = new LDAPOperations(ldapconsts);
+		LDAPOperations ldapoper = new LDAPOperations(ldapconsts);
 		String username = null;
 		String byuserid = null;
 		String acttype = null;
@@ -510,6 +512,14 @@ public class MainController {
 		String mailsub = null;
 		String mailto = null;
 		if ((samAcName != null) && !("".equals(samAcName))) {
+			// only the help desk and admins reset the password of another user
+			boolean resetter = false;
+			for (GrantedAuthority authority : auth.getAuthorities()) {
+				resetter |= "ROLE_ADMIN".equals(authority.getAuthority()) || "ROLE_HELPDESK".equals(authority.getAuthority());
+			}
+			if (!resetter) {
+				return chPass;
+			}
 			username = samAcName;
 			byuserid = auth.getPrincipal().toString();
 			resultMsg = "Reset Password by HelpDesk/Admin successful for user : " + username;
@@ -601,7 +611,8 @@ public class MainController {
 			e.printStackTrace();
 		}
 		ldapoper.finish();
-		if (epmadmin.equals(username)) {
+		// the stored password follows only a change that the directory made
+		if (epmadmin.equals(username) && !("false".equals(chPass))) {
 			String serverhostname = request.getServerName();
 			String serverapplctx = request.getContextPath();
 			String hostcfgKey = serverhostname + "#" + serverapplctx;
@@ -640,7 +651,7 @@ public class MainController {
 		LDAPConstants ldapconsts = (LDAPConstants) authDetails.get("ldapconsts");
 		String isAuth = "false";
 		String username = auth.getPrincipal().toString();
-		ldapoper = new LDAPOperations(ldapconsts);
+		LDAPOperations ldapoper = new LDAPOperations(ldapconsts);
 		String curpasswd = chngPwdForm.getCurrPasswd();
 		if ((null != curpasswd) && !("".equals(curpasswd))) {
 			try {
@@ -660,11 +671,7 @@ public class MainController {
 
 	private int getRandom(int min, int max) {
 		Random random = new Random();
-		int randomNumber = random.nextInt(max - min) + min;
-		if (randomNumber == min)
-			return min + 1;
-		else
-			return randomNumber;
+		return random.nextInt(max - min) + min;
 	}
 
 	/**
@@ -701,7 +708,7 @@ public class MainController {
 			// pick distinct random questions from the master list
 			List<String> randNums = new ArrayList<String>();
 			List<ChallengeResponseForm> userChallRespList = new ArrayList<ChallengeResponseForm>();
-			for (int i = 0; i < count; i++) {
+			for (int i = 0; i < Math.min(count, challrespList.size()); i++) {
 				int randNum = getRandom(0, challrespList.size());
 				if (!(randNums.contains(randNum + ""))) {
 					userChallRespList.add(challrespList.get(randNum));
@@ -768,7 +775,7 @@ public class MainController {
 		String isAuth = "false";
 	
 		String username = auth.getPrincipal().toString();
-		ldapoper = new LDAPOperations(ldapconsts);
+		LDAPOperations ldapoper = new LDAPOperations(ldapconsts);
 		String curpasswd = crPwdForm.getCurrPasswd();
 		if ((null != curpasswd) && !("".equals(curpasswd))) {
 			try {

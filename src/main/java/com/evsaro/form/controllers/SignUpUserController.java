@@ -63,12 +63,7 @@ public class SignUpUserController {
 
   private int getRandom(int min, int max) {
 		Random foo = new Random();
-		int randomNumber = foo.nextInt(max - min) + min;
-		if (randomNumber == min) {
-			  return min + 1;
-		} else {
-			return randomNumber;
-		}
+		return foo.nextInt(max - min) + min;
 	}
 
   @RequestMapping(value = "/registeruser", method = RequestMethod.POST)
@@ -119,7 +114,7 @@ public class SignUpUserController {
       }
       List<String> randNums = new ArrayList<String>();
       List<ChallengeResponseForm> userChallRespList = new ArrayList<ChallengeResponseForm>();
-      for (int i=0;i<count;i++) {
+      for (int i=0;i<Math.min(count, challrespList.size());i++) {
     	  int randNum = getRandom(0,challrespList.size());
     	  if (!randNums.contains(randNum+"")) {
     		  userChallRespList.add(challrespList.get(randNum));
