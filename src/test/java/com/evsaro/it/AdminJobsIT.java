@@ -140,9 +140,15 @@ public class AdminJobsIT {
 		assertTrue(first, first.contains("\"page\":1,\"max\":2,\"total\":3"));
 		assertTrue(first.indexOf("\"aadams\"") < first.indexOf("\"hbrown\"") && !first.contains("\"jdoe\""));
 		assertTrue(admin.get("/forms/users?page=2&max=2&sidx=sAMAccountName&sord=asc").contains("\"jdoe\""));
+		// a request that names no page or size gets the first ten rows
+		assertTrue(admin.get("/forms/users").contains("\"page\":0,\"max\":10"));
 		String notJdoe = admin.get("/forms/users?page=1&max=10&_search=true&searchField=sAMAccountName"
 				+ "&searchOper=ne&searchString=jdoe");
 		assertTrue(notJdoe.contains("\"total\":2") && !notJdoe.contains("\"jdoe\""));
+		// another user reads the rows of his own list only
+		Browser helpdesk = as("hbrown");
+		assertFalse(helpdesk.get("/forms/users/1").contains("\"sAMAccountName\""));
+		helpdesk.logout();
 
 		assertTrue(admin.get("/forms/admin/vwallldapusers").contains("Directory users"));
 		assertTrue(admin.get("/forms/ldapusers?page=3&max=2").contains("\"page\":3,\"max\":2,\"total\":5"));

@@ -1,6 +1,7 @@
 package com.evsaro.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -182,6 +183,12 @@ public class SelfServiceIT {
 		assertTrue(registered.contains("\"total\":1"));
 		assertTrue(registered.contains("Register User successful for user : jdoe"));
 		assertTrue(browser.get("/forms/activities/all/curruser").contains("\"countUserRegisters\":1"));
+
+		// another user reads the rows of his own list only
+		Browser other = site.browser();
+		assertEquals("/forms/main/home", other.login("hbrown", PASSWORD, "example.com"));
+		assertFalse(other.get("/forms/myactivities/1").contains("jdoe"));
+		other.logout();
 		browser.logout();
 	}
 }

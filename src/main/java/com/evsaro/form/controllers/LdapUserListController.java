@@ -19,6 +19,7 @@ import javax.naming.NamingException;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
+import org.springframework.context.annotation.Scope;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -34,6 +35,8 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.util.UriTemplate;
 
 @Controller
+// the listed users stay with the user who listed them
+@Scope("session")
 @RequestMapping("/ldapusers")
 public class LdapUserListController {
 
@@ -145,8 +148,10 @@ public class LdapUserListController {
     		@RequestParam(value="max", required=false, defaultValue="10") int max) {
 
 		allLdapUsersLs = initLdapUserList(request, auth);
+		// a created user gets an id after the listed ones
+		curId.set(allLdapUsersLs.size());
     	ArrayList<LdapUserForm> booksList = new ArrayList<LdapUserForm>(allLdapUsersLs.values());
-    	int startIdx = Math.min((page-1) * max, allLdapUsersLs.size());
+    	int startIdx = Math.min(Math.max(page - 1, 0) * max, allLdapUsersLs.size());
     	int endIdx = Math.min(startIdx + max, allLdapUsersLs.size());
     	List<LdapUserForm> pbookList = booksList.subList(startIdx, endIdx);
     	Page<LdapUserForm> bookPage = new Page<LdapUserForm>(pbookList, page, max, allLdapUsersLs.size());

@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
+import org.springframework.context.annotation.Scope;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -36,6 +37,8 @@ import org.springframework.web.util.UriTemplate;
  * Handles requests for the activities of the logged-in user.
  */
 @Controller
+// the listed rows stay with the user who listed them
+@Scope("session")
 @RequestMapping("/myactivities")
 public class MyActivitiesController {
 
@@ -137,6 +140,9 @@ public class MyActivitiesController {
 			e.printStackTrace();
 		}
 		
+		// a request that names no page or size gets the first page of ten
+		page = 0;
+		limit = 10;
 		String rows = request.getParameter("max");
 		if(rows != null && !"".equals(rows)){
 			limit = Integer.parseInt(rows);
@@ -187,6 +193,8 @@ public class MyActivitiesController {
 	public Page<UserActivitiesForm> listUserActivities(Authentication auth, HttpServletRequest request) {
 		String sqlStr = buildSrchString(request, auth, "UserActivities");
 		this.allDbUsersLs = this.initDomainConfigData(auth, sqlStr);
+		// a created row gets an id after the listed ones
+		this.curId.set(this.allDbUsersLs.size());
 		ArrayList<UserActivitiesForm> dbUsersList = new ArrayList<>(this.allDbUsersLs.values());
 		return new Page<UserActivitiesForm>(dbUsersList, page, limit, rowcount);
 	}

@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
+import org.springframework.context.annotation.Scope;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -33,6 +34,8 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.util.UriTemplate;
 
 @Controller
+// the listed rows stay with the user who listed them
+@Scope("session")
 @RequestMapping(value = "/allusers/selfservice")
 public class SelfServiceActivitiesController  {
 
@@ -127,6 +130,9 @@ public class SelfServiceActivitiesController  {
             e.printStackTrace();
         }
 
+        // a request that names no page or size gets the first page of ten
+        page = 0;
+        limit = 10;
         String rows = (String) request.getParameter("max");
         if (rows != null && !"".equals(rows))
             limit = Integer.parseInt(rows);
@@ -167,6 +173,8 @@ public class SelfServiceActivitiesController  {
 
         String sqlStr = buildSrchString(request, auth, "UserActivities");
         allDbUsersLs = initDomainConfigData(auth, sqlStr);
+        // a created row gets an id after the listed ones
+        curId.set(allDbUsersLs.size());
         ArrayList<UserActivitiesForm> dbUsersList = new ArrayList<UserActivitiesForm>(allDbUsersLs.values());
         return new Page<UserActivitiesForm>(dbUsersList, page, limit, rowcount);
     }

@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
+import org.springframework.context.annotation.Scope;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -33,6 +34,8 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.util.UriTemplate;
 
 @Controller
+// the listed rows stay with the user who listed them
+@Scope("session")
 @RequestMapping(value = "/users")
 public class UserListController  {
 
@@ -123,6 +126,9 @@ public class UserListController  {
             e.printStackTrace();
         }
         
+        // a request that names no page or size gets the first page of ten
+        page = 0;
+        limit = 10;
         String rows = (String) request.getParameter("max");
         if (rows!=null && !"".equals(rows))
         	limit = Integer.parseInt(rows);
@@ -163,6 +169,8 @@ public class UserListController  {
 
         String sqlStr = buildSrchString(request, auth,"UserMaster");
         allDbUsersLs = initDomainConfigData(auth,sqlStr);
+        // a created row gets an id after the listed ones
+        curId.set(allDbUsersLs.size());
         ArrayList<DbUserForm> dbUsersList = new ArrayList<DbUserForm>(allDbUsersLs.values());
         return new Page<DbUserForm>(dbUsersList, page, limit, rowcount);
     }
