@@ -68,7 +68,8 @@ public class LDAPConstants {
 	 */
 	private void setConstants(){
 
-		if(dbasecfg==null)
+		// made from the configure form, or from a saved host config
+		if(configForm!=null)
 			setConstantsFromRequest();
 		else
 			setConstantsFromDB();	

@@ -146,12 +146,11 @@ public class LDAPOperations {
 			String oldQuotedPassword = "\"" + oldPassword + "\"";
 			byte[] oldUnicodePassword = getByteArray(oldQuotedPassword);
 			logger.debug("newUnicodePassword :: " + oldUnicodePassword);
-			// perform the update
-			ModificationItem[] paswdMods = new ModificationItem[3];
+			// perform the update; the account flags stay as they are
+			ModificationItem[] paswdMods = new ModificationItem[2];
 			
 			paswdMods[0] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, new BasicAttribute("unicodepwd", oldUnicodePassword));
 			paswdMods[1] = new ModificationItem(DirContext.ADD_ATTRIBUTE, new BasicAttribute("unicodepwd", newUnicodePassword));
-			paswdMods[2] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("userAccountControl", Integer.toString(UF_NORMAL_ACCOUNT + UF_PASSWORD_EXPIRED)));
 			
 			ldapContext.modifyAttributes(userDN, paswdMods);
 		
@@ -182,11 +181,10 @@ public class LDAPOperations {
 			String quotedPassword = "\"" + newPassword + "\"";
 			byte[] newUnicodePassword = getByteArray(quotedPassword);
 			
-			// perform the update
-			ModificationItem[] paswdMods = new ModificationItem[2];
+			// perform the update; the account flags stay as they are
+			ModificationItem[] paswdMods = new ModificationItem[1];
 			
 			paswdMods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("unicodepwd", newUnicodePassword));
-			paswdMods[1] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("userAccountControl", Integer.toString(UF_NORMAL_ACCOUNT + UF_PASSWORD_EXPIRED)));
 			
 			ldapContext.modifyAttributes(userDN, paswdMods);
 			
@@ -250,7 +248,7 @@ public class LDAPOperations {
 			throw new NameAlreadyBoundException("User:["+ldapuser.getUserName()+"] allready exists in AD."+e);
 		}
 		catch (OperationNotSupportedException e){
-			throw new OperationNotSupportedException("Password:["+ldapuser.getUnicodePwd()+"] does not pass the strength password validation."+e);
+			throw new OperationNotSupportedException("Password of user:["+ldapuser.getUserName()+"] does not pass the strength password validation."+e);
 		}
 		catch (Throwable e)
 		{
@@ -261,7 +259,7 @@ public class LDAPOperations {
 	}
 	
 	public void createADUserClone(
-		String username, String surname, String givenName, String modelUsername) {
+		String username, String surname, String givenName, String modelUsername) throws Exception {
 
 		try {
 
@@ -275,7 +273,7 @@ public class LDAPOperations {
 			//--------------------------------------------
 			// Create the name
 			//--------------------------------------------
-			String distinguishedName = "cn=" + username + ldapconstants.getUSERSUFFIX();
+			String distinguishedName = "cn=" + username + "," + ldapconstants.getUSERSUFFIX();
 
 			//--------------------------------------------
 			// Do the primary attributes. NOTE: the BasicAttributes object
@@ -303,6 +301,7 @@ public class LDAPOperations {
 		} catch (Exception e) {
 			logger.debug("create clone error: " + e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -373,7 +372,7 @@ public class LDAPOperations {
 			SearchResult sr = (SearchResult) ne.next();		
 			Attributes attrs = sr.getAttributes(); // requested attrs
 			
-			for (int i=0; i<attrs.size(); i++){
+			for (int i=0; i<retAttr.length; i++){
 				
 				Attribute attr = (Attribute) attrs.get(retAttr[i]); // requested attr
 				List<String> attributeValues = new ArrayList<String>();

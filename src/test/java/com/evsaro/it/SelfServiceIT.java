@@ -101,6 +101,8 @@ public class SelfServiceIT {
 		assertEquals("true", browser.post("/forms/main/changepasswd", "newPasswd", "Changed#2025",
 				"cnfPasswd", "Changed#2025"));
 		assertTrue(site.lastMailTo("hbrown@example.com").contains("has been changed"));
+		// the account's flags stay as they were
+		assertEquals("512", site.directoryAttribute("CN=Harry Brown,CN=Users,DC=example,DC=com", "userAccountControl"));
 		browser.logout();
 
 		assertEquals("/forms/auth/login?error=true", browser.login("hbrown", PASSWORD, "example.com"));

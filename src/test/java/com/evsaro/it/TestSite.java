@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.evsaro.stubs.DirectoryStandIn;
 import com.evsaro.stubs.MailStandIn;
 import com.evsaro.stubs.StandIns;
+import com.unboundid.ldap.sdk.LDAPConnection;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -122,6 +123,18 @@ public class TestSite {
 				"domhostport", "" + directory.getPort(), "epmadmin", "svc-epm", "epmadminpass", "Service#2024",
 				"epmadmgrp", "EPMAdmins", "hlpdeskgrp", "EPMHelpDesk", "mailsrv", "localhost",
 				"mailsrvport", "" + mailPort, "syssndrmail", MAIL_ACCOUNT, "syssndrmailpass", MAIL_PASSWORD};
+	}
+
+	/* an attribute of a directory entry, as the service account reads it */
+	public String directoryAttribute(String dn, String attribute) throws Exception {
+		SSLContext ssl = StandIns.sslContext("stubs/run/localhost.p12", "changeit");
+		LDAPConnection ldap = new LDAPConnection(ssl.getSocketFactory(), "localhost", directory.getPort(),
+				"svc-epm@example.com", "Service#2024");
+		try {
+			return ldap.getEntry(dn).getAttributeValue(attribute);
+		} finally {
+			ldap.close();
+		}
 	}
 
 	public int directoryPort() {

@@ -165,6 +165,7 @@ public class LdapAuthenticatorImpl implements LdapAuthenticator {
 				userdetails = initLdapuserDetails(authentication, myldapgroups);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ldapoper.finish();
 				dboper.logEvent(hostConfig, userdtls, currRequest, "loginfail", "Error initializing user login details... ", null, null);
 				throw new BadCredentialsException("Error initializing user login details... Please try again!!");
 			}
