@@ -43,17 +43,20 @@ public class ConfigurationReader {
 		ConfigurationReader configReader = new ConfigurationReader(ymlPath);
 		YamlReader ymlReader = configReader.getYmlReader();
 		HostConfig hostcfg = null;
-		do {
-			hostcfg = ymlReader.read(HostConfig.class);
-			logger.debug("returning hostcfg = " + hostcfg);
-			if(hostcfg!=null){
-				logger.debug("Host config hostname    : " + hostcfg.getHostname());
-				logger.debug("Host config hostcontext : " + hostcfg.getHostctx());
-			} else{
-				break;
-			}
-			} while (!servername.equals(hostcfg.getHostname()));
-		configReader.close();
+		try {
+			do {
+				hostcfg = ymlReader.read(HostConfig.class);
+				logger.debug("returning hostcfg = " + hostcfg);
+				if(hostcfg!=null){
+					logger.debug("Host config hostname    : " + hostcfg.getHostname());
+					logger.debug("Host config hostcontext : " + hostcfg.getHostctx());
+				} else{
+					break;
+				}
+				} while (!servername.equals(hostcfg.getHostname()));
+		} finally {
+			configReader.close();
+		}
 		return hostcfg;
 	}
 

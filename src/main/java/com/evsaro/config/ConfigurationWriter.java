@@ -12,29 +12,34 @@ import org.apache.log4j.Logger;
 public class ConfigurationWriter {
 
 	protected static Logger logger = Logger.getLogger("controller");
-	private static FileWriter configyml;
 	
 	public static void writeConfig(HostConfig hostcfg,String configFilePath) throws IOException {
 
-		configyml = new FileWriter(configFilePath, true);
+		FileWriter configyml = new FileWriter(configFilePath, true);
 		YamlWriter ymlWriter = new YamlWriter(configyml);
-		ymlWriter.write(hostcfg);
-		ymlWriter.write("");
-		ymlWriter.close();
-		configyml.close();		
+		try {
+			ymlWriter.write(hostcfg);
+			ymlWriter.write("");
+		} finally {
+			ymlWriter.close();
+			configyml.close();
+		}
 	}
 
 	public static void writeConfig(Map<String, HostConfig> hostcfgList,
 			String configFilePath) throws IOException {
-		configyml = new FileWriter(configFilePath, false);
+		FileWriter configyml = new FileWriter(configFilePath, false);
 		YamlWriter ymlWriter = new YamlWriter(configyml);
-		Iterator<String> hostcfgIt=hostcfgList.keySet().iterator();
-		while (hostcfgIt.hasNext()){
-			ymlWriter.write(hostcfgList.get(hostcfgIt.next()));
+		try {
+			Iterator<String> hostcfgIt=hostcfgList.keySet().iterator();
+			while (hostcfgIt.hasNext()){
+				ymlWriter.write(hostcfgList.get(hostcfgIt.next()));
+			}
+			ymlWriter.write("");
+		} finally {
+			ymlWriter.close();
+			configyml.close();
 		}
-		ymlWriter.write("");
-		ymlWriter.close();
-		configyml.close();		
 	}
 
 }

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Scanner;
 
 import javax.crypto.BadPaddingException;
@@ -47,7 +48,7 @@ public class DBOperations {
 
 	private static final Map<String, String> userTblColNames = new HashMap<String, String>();
 	private static final Map<String, String> useractTblColNames = new HashMap<String, String>();
-	private static final Map<String, String> useractDesc = new HashMap<String, String>();
+	private static final Map<String, String> useractDesc = new ConcurrentHashMap<String, String>();
 
 	public static Map<String, String> getUserColNamesMap() {
 		userTblColNames.put("givenName", "First_Name");
@@ -261,7 +262,7 @@ public class DBOperations {
 				Timestamp st = rst.getTimestamp("activity_date");
 				useractForm.setActivityDate(st);
 				useractForm.setActDate(formatTimestampToString(st,
-						"MM-dd-yyyy hh:mm:ss"));
+						"MM-dd-yyyy HH:mm:ss"));
 				allUserActsForms.add(useractForm);
 			}
 		} catch (SQLException e) {
@@ -1048,6 +1049,7 @@ public class DBOperations {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (pstmt != null) {
 				pstmt.close();
@@ -1291,6 +1293,7 @@ public class DBOperations {
 			pstmt.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 
 			if (pstmt != null) {
@@ -1337,6 +1340,7 @@ public class DBOperations {
 			throw new SQLException();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SQLException(e);
 		}
 
 	} /* method prepareCRValuesForInsert closes */
@@ -1375,6 +1379,7 @@ public class DBOperations {
 			throw new SQLException();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SQLException(e);
 		}
 
 	} /* method prepareCRValuesForUpdate closes */

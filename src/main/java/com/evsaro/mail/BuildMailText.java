@@ -51,10 +51,11 @@ public class BuildMailText {
         return formattedDate;     
     }
 	
-	private static String buildCtxUrl(HttpServletRequest request) {
-		String serverhostname = request.getServerName();
-		String serverhostport = request.getServerPort()+"";
-		String serverapplctx = request.getContextPath();
+	// the site's address as it was configured, not as a request names it
+	private static String buildCtxUrl(HostConfig hostcfg) {
+		String serverhostname = hostcfg.getHostname();
+		String serverhostport = hostcfg.getHostport();
+		String serverapplctx = hostcfg.getHostctx();
 		String ctxurl = null;
 		if("".equals(serverhostport)) {
 			ctxurl = "http://"+serverhostname+serverapplctx;
@@ -78,7 +79,7 @@ public class BuildMailText {
     }
 	
 	private static String setBaseText(String mailtext, HttpServletRequest request, HostConfig hostcfg, DbUserForm userdtls, LogoForm logoF) { 	
-		mailtext = mailtext.replace("{ctxurl}", escapeHtml(buildCtxUrl(request)) );
+		mailtext = mailtext.replace("{ctxurl}", escapeHtml(buildCtxUrl(hostcfg)) );
         mailtext = mailtext.replace("{username}", escapeHtml(userdtls.getDisplayName()));
         mailtext = mailtext.replace("{userid}", escapeHtml(userdtls.getsAMAccountName()));
         mailtext = mailtext.replace("{myOrgName}", hostcfg.getCompname());

@@ -101,11 +101,14 @@ public class EPMConfiguration extends HttpServlet {
 		
 		YamlReader ymlReader = configReader.getYmlReader();
 		HostConfig hostcfg = null;
-		do {
-			hostcfg = (HostConfig) ymlReader.read(HostConfig.class);
-		} while (!hostcfgKey.equals(hostcfg.getHostname()+"#"+hostcfg.getHostctx()));
-		
-		configReader.close();		
+		try {
+			// null when no host of the file has the key
+			do {
+				hostcfg = (HostConfig) ymlReader.read(HostConfig.class);
+			} while (hostcfg != null && !hostcfgKey.equals(hostcfg.getHostname()+"#"+hostcfg.getHostctx()));
+		} finally {
+			configReader.close();
+		}
 		
 		logger.debug("Host configuration from backup configuration >> "+hostcfg);
 		

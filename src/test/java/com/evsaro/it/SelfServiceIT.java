@@ -76,6 +76,9 @@ public class SelfServiceIT {
 		assertEquals("{\"success\": true}", browser.upload("/forms/main/uploadimg", "yourlogo.png", photo));
 		browser.get("/images/yourlogo.png");
 		assertEquals(200, browser.status());
+		// a mobile number longer than the database keeps is not saved
+		assertEquals("KO", browser.post("/forms/main/updateprof", "givenName", "John", "initials", "Q", "sn", "Doe",
+				"mail", "jdoe@example.com", "mobile", "555-0199 555-0199 555-0199 555-0199 555-0199 555-0199"));
 		assertEquals("OK", browser.post("/forms/main/updateprof", "givenName", "John", "initials", "Q", "sn", "Doe",
 				"mail", "jdoe@example.com", "mobile", "555-0199", "address", "2 Elm Street", "city", "Shelbyville",
 				"state", "IL", "zippostal", "62565", "country", "France"));
@@ -133,6 +136,9 @@ public class SelfServiceIT {
 		assertEquals("/forms/main/home", browser.login("msmith", PASSWORD, "example.com"));
 		assertEquals("true", browser.post("/forms/main/challengerespinit", "currPasswd", PASSWORD));
 		browser.get("/forms/main/challengeresp");
+		// no answer is nothing to save
+		assertEquals("dberror", browser.post("/forms/main/challengeresp", "challengeresponses[0].answer", "",
+				"challengeresponses[1].answer", "", "challengeresponses[2].answer", ""));
 		assertEquals("OK", browser.post("/forms/main/challengeresp", "challengeresponses[0].answer", "red",
 				"challengeresponses[1].answer", "green", "challengeresponses[2].answer", "blue"));
 		browser.logout();
