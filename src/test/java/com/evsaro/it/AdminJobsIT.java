@@ -52,6 +52,8 @@ public class AdminJobsIT {
 				"newPasswd", "Reset#2025", "cnfPasswd", "Reset#2026"));
 		assertEquals("true", helpdesk.post("/forms/main/changepasswd", "sAMAccountName", "msmith",
 				"newPasswd", "Reset#2025", "cnfPasswd", "Reset#2025"));
+		// the help desk's own profile stays his
+		assertTrue(helpdesk.get("/forms/main/viewprofile").contains("<td>hbrown</td>"));
 		helpdesk.logout();
 
 		assertTrue(site.lastMailTo("msmith@example.com").contains("Your new password is: <b>Reset#2025</b>"));

@@ -48,6 +48,8 @@ import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.validation.BindingResult;
 import org.springframework.validation.ObjectError;
+import org.springframework.web.bind.WebDataBinder;
+import org.springframework.web.bind.annotation.InitBinder;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -124,6 +126,16 @@ public class MainController {
 		Map<String, Object> authDetails = (Map<String, Object>) auth.getDetails();
 		DbUserForm userdtls = (DbUserForm) authDetails.get("userdtls");
 		return userdtls;
+	}
+
+	/**
+	 * The user id of the logged-in user stays his own; the one a reset form posts is the chngPwdForm's.
+	 *
+	 * @param binder the binder of the user details
+	 */
+	@InitBinder("userdetails")
+	public void initUserDtlsBinder(WebDataBinder binder) {
+		binder.setDisallowedFields("sAMAccountName");
 	}
 
 	@ModelAttribute("userdetailscp")
