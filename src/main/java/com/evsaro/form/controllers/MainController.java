@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import javax.naming.AuthenticationException;
 import javax.naming.NamingException;
@@ -43,7 +44,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.Authentication;
-import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.validation.BindingResult;
@@ -525,11 +526,8 @@ public class MainController {
 		String mailto = null;
 		if ((samAcName != null) && !("".equals(samAcName))) {
 			// only the help desk and admins reset the password of another user
-			boolean resetter = false;
-			for (GrantedAuthority authority : auth.getAuthorities()) {
-				resetter |= "ROLE_ADMIN".equals(authority.getAuthority()) || "ROLE_HELPDESK".equals(authority.getAuthority());
-			}
-			if (!resetter) {
+			Set<String> roles = AuthorityUtils.authorityListToSet(auth.getAuthorities());
+			if (!roles.contains("ROLE_ADMIN") && !roles.contains("ROLE_HELPDESK")) {
 				return chPass;
 			}
 			username = samAcName;
