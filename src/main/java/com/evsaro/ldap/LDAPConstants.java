@@ -43,13 +43,11 @@ public class LDAPConstants {
 
 	private ConfigureForm configForm = null;
 	private HostConfig hostcfg = null;
-	private DatabaseConfig dbasecfg = null;
 	
 	protected static Logger logger = Logger.getLogger("dao");
 	
 	public LDAPConstants(HostConfig hostcfg, String domainname) {
 		this.hostcfg = hostcfg;
-		this.dbasecfg = hostcfg.getDatabaseconfig();
 		this.epmHostName = hostcfg.getHostname();
 		this.DOMAINNAME = domainname;
 		setConstants();
@@ -59,7 +57,6 @@ public class LDAPConstants {
 		this.epmHostName = configForm.getServerhostname();
 		this.DOMAINNAME = configForm.getDomainname();
 		this.configForm = configForm;
-		this.dbasecfg = dbasecfg;
 		setConstants();
 	}
 
