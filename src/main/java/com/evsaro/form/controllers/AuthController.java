@@ -631,7 +631,7 @@ public class AuthController {
 			if (!hostcfgMp.isEmpty() && hostcfgMp.containsKey(hostcfgKey))
 				hostcfgMp.remove(hostcfgKey);
 			
-			((LdapHostConfig)hostcfg.getLdaphostconfigMap().get(userdtls.getMydomain())).setEpmadminpass(encrypter.encrypt(newpasswd));
+			hostcfg.getLdaphostconfigMap().get(userdtls.getMydomain()).setEpmadminpass(encrypter.encrypt(newpasswd));
 			
 			// Put new instance into Map
 			hostcfgMp.put(hostcfgKey, hostcfg);

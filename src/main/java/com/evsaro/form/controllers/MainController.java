@@ -632,15 +632,15 @@ public class MainController {
 					hostcfgMp.remove(hostcfgKey);
 				}
 			}
-			((LdapHostConfig) hostcfg.getLdaphostconfigMap().
-					get(userdtls.getMydomain())).setEpmadminpass(encrypter.encrypt(newpasswd));;
-					hostcfgMp.put(hostcfgKey, hostcfg);
-					String configFilePathEpm = EPMConfiguration.realPath + "/" + "epmconfig.epm";
-					File configFileEpm = new File(configFilePathEpm);
-					String passkey = EPMConfiguration.getPasskey();
-					byte[] passkeyBytes = passkey.getBytes("UTF-8");
-					byte[] encfilebytes = new AESFileEncryter().encryptedBytes(hostcfgMp, passkeyBytes);
-					FileUtils.writeByteArrayToFile(configFileEpm, encfilebytes);
+			hostcfg.getLdaphostconfigMap().
+					get(userdtls.getMydomain()).setEpmadminpass(encrypter.encrypt(newpasswd));
+			hostcfgMp.put(hostcfgKey, hostcfg);
+			String configFilePathEpm = EPMConfiguration.realPath + "/" + "epmconfig.epm";
+			File configFileEpm = new File(configFilePathEpm);
+			String passkey = EPMConfiguration.getPasskey();
+			byte[] passkeyBytes = passkey.getBytes("UTF-8");
+			byte[] encfilebytes = new AESFileEncryter().encryptedBytes(hostcfgMp, passkeyBytes);
+			FileUtils.writeByteArrayToFile(configFileEpm, encfilebytes);
 		}
 		return chPass;
 	}

@@ -91,7 +91,7 @@ public class UserListController  {
         "ldap_domain='" + ldapconsts.DOMAINNAME + "' ";
         String WHERE2 = "";
 
-        String isSearch = (String) request.getParameter("_search");
+        String isSearch = request.getParameter("_search");
         if ("true".equals(isSearch)) {
             String searchField = request.getParameter("searchField");
             String searchOper = request.getParameter("searchOper");
@@ -129,17 +129,17 @@ public class UserListController  {
         // a request that names no page or size gets the first page of ten
         page = 0;
         limit = 10;
-        String rows = (String) request.getParameter("max");
+        String rows = request.getParameter("max");
         if (rows!=null && !"".equals(rows))
         	limit = Integer.parseInt(rows);
-        String pageStr = (String) request.getParameter("page");
+        String pageStr = request.getParameter("page");
         if (pageStr!=null && !"".equals(pageStr))
         	page = Integer.parseInt(pageStr);
         
         int start = limit * page - limit;
         if(start <0)start = 0;
-        String sord = (String) request.getParameter("sord");
-        String sidx = (String) request.getParameter("sidx");
+        String sord = request.getParameter("sord");
+        String sidx = request.getParameter("sidx");
         if (sidx !=null && !"id".equals(sidx) && !"".equals(sidx)) {
         	WHERE2 += " ORDER BY "+ DBOperations.getUserColNamesMap().get(sidx) + " " + ("desc".equalsIgnoreCase(sord) ? "desc" : "asc");
         }
