@@ -164,8 +164,7 @@ public class AdminController {
 			hostcfg.setLogoform(logoForm);
 			Map<String, HostConfig> hostcfgMp = EPMConfiguration.getHostConfigMap();
 
-			String configFilePathEpm = new StringBuilder().append(EPMConfiguration.realPath).append("/")
-					.append("epmconfig.epm").toString();
+			String configFilePathEpm = EPMConfiguration.realPath + "/" + "epmconfig.epm";
 			File configFileEpm = new File(configFilePathEpm);
 			String passkey = EPMConfiguration.getPasskey();
 			byte[] passkeyBytes = passkey.getBytes("UTF-8");
@@ -474,8 +473,7 @@ public class AdminController {
 		hostcfgMp.put(hostcfgKey, hostcfg);
 
 		// write to epmconfig files
-		String configFilePathEpm = new StringBuilder().append(EPMConfiguration.realPath).append("/")
-				.append("epmconfig.epm").toString();
+		String configFilePathEpm = EPMConfiguration.realPath + "/" + "epmconfig.epm";
 
 		File configFileEpm = new File(configFilePathEpm);
 		String passkey = EPMConfiguration.getPasskey();
@@ -950,8 +948,7 @@ public class AdminController {
 			hostcfgMp.put(hostcfgKey, hostcfg);
 		}
 
-		String configFilePathEpm = new StringBuilder().append(EPMConfiguration.realPath).append("/")
-				.append("epmconfig.epm").toString();
+		String configFilePathEpm = EPMConfiguration.realPath + "/" + "epmconfig.epm";
 
 		File configFileEpm = new File(configFilePathEpm);
 		String passkey = EPMConfiguration.getPasskey();
@@ -1068,8 +1065,7 @@ public class AdminController {
 			}
 		}
 
-		String configFilePathEpm = new StringBuilder().append(EPMConfiguration.realPath).append("/")
-				.append("epmconfig.epm").toString();
+		String configFilePathEpm = EPMConfiguration.realPath + "/" + "epmconfig.epm";
 
 		File configFileEpm = new File(configFilePathEpm);
 		String passkey = EPMConfiguration.getPasskey();
