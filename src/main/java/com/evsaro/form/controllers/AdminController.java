@@ -1147,7 +1147,7 @@ public class AdminController {
 	}
 
 	@RequestMapping(value = "/alldomains", method = RequestMethod.GET)
-	public @ResponseBody Page<ConfigureForm> listBooks(Authentication auth,
+	public @ResponseBody Page<ConfigureForm> listDomains(Authentication auth,
 			@RequestParam(value = "page", required = false, defaultValue = "1") int page,
 			@RequestParam(value = "max", required = false, defaultValue = "10") int max) {
 		Page<ConfigureForm> pageObj;

@@ -143,25 +143,25 @@ public class LdapUserListController {
     
     @RequestMapping(method = RequestMethod.GET)
     @ResponseBody
-    public Page<LdapUserForm> listBooks(HttpServletRequest request, Authentication auth, 
+    public Page<LdapUserForm> listLdapUsers(HttpServletRequest request, Authentication auth, 
     		@RequestParam(value="page", required=false, defaultValue="1") int page, 
     		@RequestParam(value="max", required=false, defaultValue="10") int max) {
 
 		allLdapUsersLs = initLdapUserList(request, auth);
 		// a created user gets an id after the listed ones
 		curId.set(allLdapUsersLs.size());
-    	ArrayList<LdapUserForm> booksList = new ArrayList<LdapUserForm>(allLdapUsersLs.values());
+    	ArrayList<LdapUserForm> ldapUsersList = new ArrayList<LdapUserForm>(allLdapUsersLs.values());
     	int startIdx = Math.min(Math.max(page - 1, 0) * max, allLdapUsersLs.size());
     	int endIdx = Math.min(startIdx + max, allLdapUsersLs.size());
-    	List<LdapUserForm> pbookList = booksList.subList(startIdx, endIdx);
-    	Page<LdapUserForm> bookPage = new Page<LdapUserForm>(pbookList, page, max, allLdapUsersLs.size());
+    	List<LdapUserForm> pageLdapUsersList = ldapUsersList.subList(startIdx, endIdx);
+    	Page<LdapUserForm> ldapUsersPage = new Page<LdapUserForm>(pageLdapUsersList, page, max, allLdapUsersLs.size());
         
-    	return bookPage;
+    	return ldapUsersPage;
     }
     
     @RequestMapping(value="/{id}", method = RequestMethod.PUT)
     @ResponseStatus(HttpStatus.NO_CONTENT)
-    public void updateBook(@PathVariable("id") int id, @RequestBody LdapUserForm ldapUserForm) {
+    public void updateLdapUser(@PathVariable("id") int id, @RequestBody LdapUserForm ldapUserForm) {
         if(allLdapUsersLs.containsKey(id)) {
         	ldapUserForm.setId(id);
         	allLdapUsersLs.put(id, ldapUserForm);
@@ -169,10 +169,10 @@ public class LdapUserListController {
     }
 
     @RequestMapping(method = RequestMethod.POST)
-    public ResponseEntity<String> createBook(HttpServletRequest request, @RequestBody LdapUserForm ldapUserForm) {
+    public ResponseEntity<String> createLdapUser(HttpServletRequest request, @RequestBody LdapUserForm ldapUserForm) {
 
     	int id = save(ldapUserForm);
-        URI uri = new UriTemplate("{requestUrl}/{username}").expand(request.getRequestURL().toString(), id);
+        URI uri = new UriTemplate("{requestUrl}/{id}").expand(request.getRequestURL().toString(), id);
         HttpHeaders headers = new HttpHeaders();
         headers.put("Location", Collections.singletonList(uri.toASCIIString()));
         
@@ -189,7 +189,7 @@ public class LdapUserListController {
     
     @RequestMapping(value="/{id}", method = RequestMethod.DELETE)
     @ResponseStatus(HttpStatus.NO_CONTENT)
-    public void deleteDbUser(@PathVariable("id") int id){
+    public void deleteLdapUser(@PathVariable("id") int id){
     
     	allLdapUsersLs.remove(id);
     }    

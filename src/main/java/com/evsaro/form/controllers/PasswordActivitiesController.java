@@ -47,41 +47,41 @@ public class PasswordActivitiesController {
 	
 	private final AtomicInteger curId = new AtomicInteger();
 	
-	private Map<Integer, UserActivitiesForm> allDbUsersLs = new ConcurrentSkipListMap<>();
+	private Map<Integer, UserActivitiesForm> allUserActivitiesLs = new ConcurrentSkipListMap<>();
 	
 	
-	private Map<Integer, UserActivitiesForm> initDomainConfigData(Authentication auth, String sqlStr){
+	private Map<Integer, UserActivitiesForm> initUserActivityList(Authentication auth, String sqlStr){
 		
 		@SuppressWarnings("unchecked")
 		Map <String, Object> authDetails =	(Map<String, Object>) auth.getDetails();		
 		HostConfig hostcfg = (HostConfig) authDetails.get("hostcfg");
 		
 		DBOperations dboper = new DBOperations();
-		Map<Integer, UserActivitiesForm> allDbUsers = new ConcurrentSkipListMap<>();
+		Map<Integer, UserActivitiesForm> allUserActivities = new ConcurrentSkipListMap<>();
 
-		Iterator<UserActivitiesForm> domIt =  null;
+		Iterator<UserActivitiesForm> activitiesIt =  null;
 		
 		try {
-			domIt = dboper.getAllUserActivities(hostcfg, sqlStr).iterator();
+			activitiesIt = dboper.getAllUserActivities(hostcfg, sqlStr).iterator();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		
 		AtomicInteger curId = new AtomicInteger();
 		int id = curId.get();
-		while(domIt.hasNext()){
-			UserActivitiesForm useractfrm  = domIt.next();
+		while(activitiesIt.hasNext()){
+			UserActivitiesForm useractfrm  = activitiesIt.next();
 			id = curId.incrementAndGet();
-			allDbUsers.put(id, useractfrm);
+			allUserActivities.put(id, useractfrm);
 		}
 		
-		return allDbUsers;
+		return allUserActivities;
 	}
 
 	@RequestMapping(value = "/{id}", method = RequestMethod.GET)
 	@ResponseBody 
 	public UserActivitiesForm read(@PathVariable("id") int id) {
-		return this.allDbUsersLs.get(id);
+		return this.allUserActivitiesLs.get(id);
 	}
 	
 	int rowcount = 0;
@@ -192,29 +192,29 @@ public class PasswordActivitiesController {
 	@ResponseBody 
 	public Page<UserActivitiesForm> listUserActivities(Authentication auth, HttpServletRequest request) {
 		String sqlStr = buildSrchString(request, auth, "UserActivities");
-		this.allDbUsersLs = this.initDomainConfigData(auth, sqlStr);
+		this.allUserActivitiesLs = this.initUserActivityList(auth, sqlStr);
 		// a created row gets an id after the listed ones
-		this.curId.set(this.allDbUsersLs.size());
-		ArrayList<UserActivitiesForm> dbUsersList = new ArrayList<>(this.allDbUsersLs.values());
-		return new Page<UserActivitiesForm>(dbUsersList, page, limit, rowcount);
+		this.curId.set(this.allUserActivitiesLs.size());
+		ArrayList<UserActivitiesForm> userActivitiesList = new ArrayList<>(this.allUserActivitiesLs.values());
+		return new Page<UserActivitiesForm>(userActivitiesList, page, limit, rowcount);
 	}
 
 	@RequestMapping(value = "/{id}", method = RequestMethod.PUT)
 	@ResponseStatus( HttpStatus.NO_CONTENT )
-	public void updateBook( @PathVariable("id") int id, @RequestBody UserActivitiesForm useractForm) {
+	public void updateUserActivity( @PathVariable("id") int id, @RequestBody UserActivitiesForm useractForm) {
 
-		if (this.allDbUsersLs.containsKey(id)) {
+		if (this.allUserActivitiesLs.containsKey(id)) {
 			useractForm.setId(id);
-			this.allDbUsersLs.put(id, useractForm);
+			this.allUserActivitiesLs.put(id, useractForm);
 		}
 	}
 	
 	@RequestMapping(method = RequestMethod.POST)
-	public ResponseEntity<String> createBook(HttpServletRequest request, @RequestBody UserActivitiesForm useractForm) {
+	public ResponseEntity<String> createUserActivity(HttpServletRequest request, @RequestBody UserActivitiesForm useractForm) {
 
 		int id = save(useractForm);
 
-		URI uri = new UriTemplate( "{requestUrl}/{username}" ).expand( request.getRequestURL().toString(), id );
+		URI uri = new UriTemplate( "{requestUrl}/{id}" ).expand( request.getRequestURL().toString(), id );
 		HttpHeaders headers = new HttpHeaders();
 		headers.put( "Location", Collections.singletonList( uri.toASCIIString() ) );
 
@@ -224,13 +224,13 @@ public class PasswordActivitiesController {
 	private Integer save(UserActivitiesForm useractForm) {
 		int id = this.curId.incrementAndGet();
 		useractForm.setId(id);
-		this.allDbUsersLs.put(id, useractForm);
+		this.allUserActivitiesLs.put(id, useractForm);
 		return id;
 	}
 
 	@RequestMapping(value = "/{id}", method = RequestMethod.DELETE)
 	@ResponseStatus( HttpStatus.NO_CONTENT )
-	public void deleteDbUser( @PathVariable("id") int id ) {
-		this.allDbUsersLs.remove(id);
+	public void deleteUserActivity( @PathVariable("id") int id ) {
+		this.allUserActivitiesLs.remove(id);
 	}	
 }

@@ -43,35 +43,35 @@ public class SelfServiceActivitiesController  {
 
     private final AtomicInteger curId = new AtomicInteger();
 
-    private Map<Integer, UserActivitiesForm> allDbUsersLs = new ConcurrentSkipListMap<Integer, UserActivitiesForm>();
+    private Map<Integer, UserActivitiesForm> allUserActivitiesLs = new ConcurrentSkipListMap<Integer, UserActivitiesForm>();
 
-    private Map<Integer, UserActivitiesForm> initDomainConfigData(Authentication auth,String sqlStr) {
+    private Map<Integer, UserActivitiesForm> initUserActivityList(Authentication auth,String sqlStr) {
 
         Map<String, Object> authDetails = (Map<String, Object>) auth.getDetails();
         HostConfig hostcfg = (HostConfig) authDetails.get("hostcfg");
         DBOperations dboper = new DBOperations();
 
-        Map<Integer, UserActivitiesForm> allDbUsers = new ConcurrentSkipListMap<Integer, UserActivitiesForm>();
-        Iterator<UserActivitiesForm> domIt = null;
+        Map<Integer, UserActivitiesForm> allUserActivities = new ConcurrentSkipListMap<Integer, UserActivitiesForm>();
+        Iterator<UserActivitiesForm> activitiesIt = null;
         try {
-            domIt = dboper.getAllUserActivities(hostcfg, sqlStr).iterator();
+            activitiesIt = dboper.getAllUserActivities(hostcfg, sqlStr).iterator();
         } catch (SQLException e) {
             e.printStackTrace();
         }
         AtomicInteger curId = new AtomicInteger();
         int id = curId.get();
-        while (domIt.hasNext()) {
-            UserActivitiesForm useractfrm = domIt.next();
+        while (activitiesIt.hasNext()) {
+            UserActivitiesForm useractfrm = activitiesIt.next();
             id = curId.incrementAndGet();
-            allDbUsers.put(id, useractfrm);
+            allUserActivities.put(id, useractfrm);
         }
-        return allDbUsers;
+        return allUserActivities;
     }
 
     @RequestMapping(value = "/{id}", method = RequestMethod.GET)
     public @ResponseBody
     UserActivitiesForm read(@PathVariable("id") int id) {
-        return allDbUsersLs.get(id);
+        return allUserActivitiesLs.get(id);
     }
 
     int rowcount = 0;
@@ -172,27 +172,27 @@ public class SelfServiceActivitiesController  {
     Page<UserActivitiesForm> listUserActivities(Authentication auth,HttpServletRequest request) {
 
         String sqlStr = buildSrchString(request, auth, "UserActivities");
-        allDbUsersLs = initDomainConfigData(auth, sqlStr);
+        allUserActivitiesLs = initUserActivityList(auth, sqlStr);
         // a created row gets an id after the listed ones
-        curId.set(allDbUsersLs.size());
-        ArrayList<UserActivitiesForm> dbUsersList = new ArrayList<UserActivitiesForm>(allDbUsersLs.values());
-        return new Page<UserActivitiesForm>(dbUsersList, page, limit, rowcount);
+        curId.set(allUserActivitiesLs.size());
+        ArrayList<UserActivitiesForm> userActivitiesList = new ArrayList<UserActivitiesForm>(allUserActivitiesLs.values());
+        return new Page<UserActivitiesForm>(userActivitiesList, page, limit, rowcount);
     }
 
     @RequestMapping(value = "/{id}", method = RequestMethod.PUT)
     public @ResponseStatus(HttpStatus.NO_CONTENT)
-    void updateBook(@PathVariable("id") int id, @RequestBody UserActivitiesForm useractForm) {
-        if (allDbUsersLs.containsKey(id)) {
+    void updateUserActivity(@PathVariable("id") int id, @RequestBody UserActivitiesForm useractForm) {
+        if (allUserActivitiesLs.containsKey(id)) {
             useractForm.setId(id);
-            allDbUsersLs.put(id, useractForm);
+            allUserActivitiesLs.put(id, useractForm);
         }
     }
 
     @RequestMapping(method = RequestMethod.POST)
-    public ResponseEntity<String> createBook(HttpServletRequest request,
+    public ResponseEntity<String> createUserActivity(HttpServletRequest request,
                         @RequestBody UserActivitiesForm useractForm) {
         int id = save(useractForm);
-        URI uri = new UriTemplate("{requestUrl}/{username}")
+        URI uri = new UriTemplate("{requestUrl}/{id}")
         					.expand(request.getRequestURL().toString(), id);
         HttpHeaders headers = new HttpHeaders();
         headers.put("Location", Collections.singletonList(uri.toASCIIString()));
@@ -202,14 +202,14 @@ public class SelfServiceActivitiesController  {
     private Integer save(UserActivitiesForm useractForm) {
         int id = curId.incrementAndGet();
         useractForm.setId(id);
-        allDbUsersLs.put(id, useractForm);
+        allUserActivitiesLs.put(id, useractForm);
         return id;
     }
 
     @RequestMapping(value = "/{id}", method = RequestMethod.DELETE)
     public @ResponseStatus(HttpStatus.NO_CONTENT)
-    void deleteDbUser(@PathVariable("id") int id) {
-        allDbUsersLs.remove(id);
+    void deleteUserActivity(@PathVariable("id") int id) {
+        allUserActivitiesLs.remove(id);
     }
 
 }

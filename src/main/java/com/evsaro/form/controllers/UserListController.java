@@ -45,7 +45,7 @@ public class UserListController  {
 
     private Map<Integer, DbUserForm> allDbUsersLs = new ConcurrentSkipListMap<Integer, DbUserForm>();
 
-    private Map<Integer, DbUserForm> initDomainConfigData(Authentication auth,String sqlStr) {
+    private Map<Integer, DbUserForm> initDbUserList(Authentication auth,String sqlStr) {
 
         Map<String, Object> authDetails = (Map<String, Object>) auth.getDetails();
         HostConfig hostcfg = (HostConfig) authDetails.get("hostcfg");
@@ -53,16 +53,16 @@ public class UserListController  {
         DBOperations dboper = new DBOperations();
 
         Map<Integer, DbUserForm> allDbUsers = new ConcurrentSkipListMap<Integer, DbUserForm>();
-        Iterator<DbUserForm> domIt = null;
+        Iterator<DbUserForm> usersIt = null;
         try {
-            domIt = dboper.getAllDbUserdetails(hostcfg, ldapconsts, sqlStr).iterator();
+            usersIt = dboper.getAllDbUserdetails(hostcfg, ldapconsts, sqlStr).iterator();
         } catch (SQLException e) {
             e.printStackTrace();
         }
         AtomicInteger curId = new AtomicInteger();
         int id = curId.get();
-        while (domIt.hasNext())  {
-            DbUserForm dbuserForm = domIt.next();
+        while (usersIt.hasNext())  {
+            DbUserForm dbuserForm = usersIt.next();
             id = curId.incrementAndGet();
             allDbUsers.put(id, dbuserForm);
         }
@@ -165,10 +165,10 @@ public class UserListController  {
    
     @RequestMapping(method = RequestMethod.GET)
     public @ResponseBody
-    Page<DbUserForm> listBooks(Authentication auth,HttpServletRequest request) {
+    Page<DbUserForm> listDbUsers(Authentication auth,HttpServletRequest request) {
 
         String sqlStr = buildSrchString(request, auth,"UserMaster");
-        allDbUsersLs = initDomainConfigData(auth,sqlStr);
+        allDbUsersLs = initDbUserList(auth,sqlStr);
         // a created row gets an id after the listed ones
         curId.set(allDbUsersLs.size());
         ArrayList<DbUserForm> dbUsersList = new ArrayList<DbUserForm>(allDbUsersLs.values());
@@ -179,7 +179,7 @@ public class UserListController  {
    
     @RequestMapping(value = "/{id}", method = RequestMethod.PUT)
     public @ResponseStatus(HttpStatus.NO_CONTENT)
-    void updateBook(@PathVariable("id") int id, @RequestBody DbUserForm dbUserForm) {
+    void updateDbUser(@PathVariable("id") int id, @RequestBody DbUserForm dbUserForm) {
         if (allDbUsersLs.containsKey(id)) {
             dbUserForm.setId(id);
             allDbUsersLs.put(id, dbUserForm);
@@ -187,9 +187,9 @@ public class UserListController  {
     }
 
     @RequestMapping(method = RequestMethod.POST)
-    public ResponseEntity<String> createBook(HttpServletRequest request, @RequestBody DbUserForm dbUserForm) {
+    public ResponseEntity<String> createDbUser(HttpServletRequest request, @RequestBody DbUserForm dbUserForm) {
         int id = save(dbUserForm);
-        URI uri = new UriTemplate("{requestUrl}/{username}")
+        URI uri = new UriTemplate("{requestUrl}/{id}")
         				.expand(request.getRequestURL().toString(), id);
         HttpHeaders headers = new HttpHeaders();
         headers.put("Location", Collections.singletonList(uri.toASCIIString()));
