@@ -294,7 +294,7 @@ public class AuthController {
 	 * @param model - {@link ModelMap}
 	 */
 	@RequestMapping(value = "/sessionerror", method = RequestMethod.GET)
-	public String getViewRegUser(Authentication auth, HttpServletRequest request, HttpServletResponse response, ModelMap model) {
+	public String getSessionErrorPage(Authentication auth, HttpServletRequest request, HttpServletResponse response, ModelMap model) {
 
 		model.addAttribute("sessionerrmsg", "Your login session is already active in another browser or another tab.");
 		return "sessionerror";
@@ -662,7 +662,7 @@ public class AuthController {
 	 * @param model - {@link ModelMap}
 	*/
 	@RequestMapping(value = "/validatecr", method = RequestMethod.GET)
-	public String getForgotPasswd(HttpServletRequest request, @ModelAttribute("userdetails") DbUserForm userdtls, ModelMap model)
+	public String getValidateCR(HttpServletRequest request, @ModelAttribute("userdetails") DbUserForm userdtls, ModelMap model)
 	{
 		String hostConfigKey = request.getServerName() + "#" + request.getContextPath();
 		HostConfig hostConfig = EPMConfiguration.getHostCfg(hostConfigKey);
@@ -758,7 +758,7 @@ public class AuthController {
 	 * @param userdtls - {@link DbUserForm} form object mapped with the validate CR form
 	*/
 	@RequestMapping(value = "/validatecr", method = RequestMethod.POST)
-	public @ResponseBody String processUserForgotPasswd(HttpServletRequest request, @ModelAttribute("userdetails") DbUserForm userdtls, Authentication auth)
+	public @ResponseBody String processValidateCR(HttpServletRequest request, @ModelAttribute("userdetails") DbUserForm userdtls, Authentication auth)
 	{
 
 		try
@@ -803,7 +803,7 @@ public class AuthController {
 	 * @throws NamingException
 	*/
 	@RequestMapping(value = "/forgotpasswd", method = RequestMethod.POST)
-	public @ResponseBody String getForgotPasswdInitOut(@ModelAttribute("userdetails") DbUserForm userdtls,
+	public @ResponseBody String processForgotPasswd(@ModelAttribute("userdetails") DbUserForm userdtls,
 			HttpServletRequest request, HttpServletResponse response) throws NamingException
 	{
 		

@@ -328,7 +328,7 @@ public class MainController {
 	 * @return the my activities
 	 */
 	@RequestMapping(value = "/myactivities", method = RequestMethod.GET)
-	public String getPasswdActivities() {
+	public String getMyActivities() {
 
 		return "myactivities";
 	}
@@ -742,7 +742,7 @@ public class MainController {
 	 */
 	@RequestMapping(value = "/challengeresp", method = RequestMethod.POST)
 	@ResponseBody
-	public String processUserForgotPasswd(HttpServletRequest request, @ModelAttribute("logoForm") LogoForm logoForm,
+	public String processChallengeResponse(HttpServletRequest request, @ModelAttribute("logoForm") LogoForm logoForm,
 			@ModelAttribute("userdetails") DbUserForm userdtls, Authentication auth) {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> authDetails = (Map<String, Object>) auth.getDetails();
@@ -777,7 +777,7 @@ public class MainController {
 
 	@RequestMapping(value = "/challengerespinit", method = RequestMethod.POST)
 	@ResponseBody
-	public String processChallengeResponse(@ModelAttribute("chngPwdForm") ChangePasswordForm crPwdForm, 
+	public String processChallengeResponseInit(@ModelAttribute("chngPwdForm") ChangePasswordForm crPwdForm, 
 			Authentication auth, HttpServletRequest request) throws NamingException {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> authDetails = (Map<String, Object>) auth.getDetails();
