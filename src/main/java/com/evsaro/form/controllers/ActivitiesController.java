@@ -36,7 +36,7 @@ import org.springframework.web.bind.annotation.SessionAttributes;
 public class ActivitiesController {
 
 	protected static Logger logger = Logger.getLogger("controller");
-	List<UserActivitiesForm> helpdeskActForms = null;
+	List<UserActivitiesForm> activityForms = null;
 	
 	@ModelAttribute("sessionstart")
 	public Date getSessionBegin(){
@@ -75,7 +75,7 @@ public class ActivitiesController {
 		
 		DBOperations dboper = new DBOperations();
 		try {
-			helpdeskActForms = dboper.getAllUserActivitiesList
+			activityForms = dboper.getAllUserActivitiesList
 					(hostcfg, 
 					 buildActivitiesSrchString(userdtls,null,null,null));
 		} catch (SQLException e) {
@@ -86,7 +86,7 @@ public class ActivitiesController {
 		
 		
 		
-		return getAllActTypeForms(helpdeskActForms);
+		return getAllActTypeForms(activityForms);
 	}
 	
 	// Groups the date-ordered activities per day and counts each activity type.
@@ -94,8 +94,8 @@ public class ActivitiesController {
 				
 		Iterator<UserActivitiesForm> actFormsIt = roleactForms.iterator();
 		String previousDate = null;
-		ActivitiesDateCountForm passresetForm = null;
-		List<ActivitiesDateCountForm> passresetsL = new ArrayList<ActivitiesDateCountForm>();
+		ActivitiesDateCountForm dateCountForm = null;
+		List<ActivitiesDateCountForm> dateCountForms = new ArrayList<ActivitiesDateCountForm>();
 		int i=0;
 		int countPassResets=0, countCRUpdates=0, countLoginFailures=0;
 		int countUserRegisters=0,countPassUpdates=0,countProfUpdates=0;
@@ -103,37 +103,37 @@ public class ActivitiesController {
 			UserActivitiesForm actfrm = actFormsIt.next();
 			if (previousDate != null && previousDate.equals(actfrm.getActDate())){
 				previousDate = actfrm.getActDate();
-				passresetForm.setDateofAction(previousDate);
+				dateCountForm.setDateofAction(previousDate);
 				
 				if ("Password Reset".equals(actfrm.getActivityType())){
 					countPassResets++;
-					passresetForm.setCountPassResets(countPassResets);
+					dateCountForm.setCountPassResets(countPassResets);
 				}
 				if ("ChallengeResponse Update".equals(actfrm.getActivityType())){
 					countCRUpdates++;
-					passresetForm.setCountCRUpdates(countCRUpdates);
+					dateCountForm.setCountCRUpdates(countCRUpdates);
 				}
 				
 				if ("Login Failure".equals(actfrm.getActivityType())){
 					countLoginFailures++;
-					passresetForm.setCountLoginFailures(countLoginFailures);
+					dateCountForm.setCountLoginFailures(countLoginFailures);
 				}
 				if ("Register User".equals(actfrm.getActivityType())){
 					countUserRegisters++;
-					passresetForm.setCountUserRegisters(countUserRegisters);
+					dateCountForm.setCountUserRegisters(countUserRegisters);
 				}
 				if ("Password Update".equals(actfrm.getActivityType())){
 					countPassUpdates++;
-					passresetForm.setCountPassUpdates(countPassUpdates);
+					dateCountForm.setCountPassUpdates(countPassUpdates);
 				}
 				if ("Profile Update".equals(actfrm.getActivityType())){
 					countProfUpdates++;
-					passresetForm.setCountProfUpdates(countProfUpdates);
+					dateCountForm.setCountProfUpdates(countProfUpdates);
 				}
 				
 				
 				i++;
-				passresetForm.setCountofResets(i);
+				dateCountForm.setCountofResets(i);
 				
 				
 			}
@@ -141,45 +141,45 @@ public class ActivitiesController {
 				i=0; countPassResets=0; countCRUpdates=0; countLoginFailures=0;
 				countUserRegisters=0; countPassUpdates=0; countProfUpdates=0;
 				previousDate = actfrm.getActDate();
-				passresetForm = new ActivitiesDateCountForm();
-				passresetForm.setDateofAction(previousDate);
+				dateCountForm = new ActivitiesDateCountForm();
+				dateCountForm.setDateofAction(previousDate);
 				
 				if ("Password Reset".equals(actfrm.getActivityType())){
 					countPassResets++;
-					passresetForm.setCountPassResets(countPassResets);
+					dateCountForm.setCountPassResets(countPassResets);
 				}
 				
 				if ("ChallengeResponse Update".equals(actfrm.getActivityType())){
 					countCRUpdates++;
-					passresetForm.setCountCRUpdates(countCRUpdates);
+					dateCountForm.setCountCRUpdates(countCRUpdates);
 				}
 				
 				if ("Login Failure".equals(actfrm.getActivityType())){
 					countLoginFailures++;
-					passresetForm.setCountLoginFailures(countLoginFailures);
+					dateCountForm.setCountLoginFailures(countLoginFailures);
 				}
 				if ("Register User".equals(actfrm.getActivityType())){
 					countUserRegisters++;
-					passresetForm.setCountUserRegisters(countUserRegisters);
+					dateCountForm.setCountUserRegisters(countUserRegisters);
 				}
 				if ("Password Update".equals(actfrm.getActivityType())){
 					countPassUpdates++;
-					passresetForm.setCountPassUpdates(countPassUpdates);
+					dateCountForm.setCountPassUpdates(countPassUpdates);
 				}
 				if ("Profile Update".equals(actfrm.getActivityType())){
 					countProfUpdates++;
-					passresetForm.setCountProfUpdates(countProfUpdates);
+					dateCountForm.setCountProfUpdates(countProfUpdates);
 				}
 				
 				
 				i++;
-				passresetForm.setCountofResets(i);
+				dateCountForm.setCountofResets(i);
 				
 				
-				passresetsL.add(passresetForm);
+				dateCountForms.add(dateCountForm);
 			}					
 		}
-		return passresetsL;
+		return dateCountForms;
 		
 	}
 	
@@ -192,14 +192,14 @@ public class ActivitiesController {
 		HostConfig hostcfg = (HostConfig)authDetails.get("hostcfg");
 		DBOperations dboper = new DBOperations();
 		try {
-			helpdeskActForms = dboper.getAllUserActivitiesList
+			activityForms = dboper.getAllUserActivitiesList
 					(hostcfg, 
 					 buildActivitiesSrchString(userdtls,null,null,null));
 		} catch (SQLException e) {
 		 
 			e.printStackTrace();
 		} 
-		return getAllActTypePieForms(helpdeskActForms);
+		return getAllActTypePieForms(activityForms);
 	}
 	
 	// Totals each activity type over all activities, one form per type.
@@ -209,12 +209,12 @@ public class ActivitiesController {
 		
 		
 		List<SelfServiceCountForm> selfsrvcL = new ArrayList<SelfServiceCountForm>();
-		SelfServiceCountForm selfsrvcform1 = new SelfServiceCountForm();
-		SelfServiceCountForm selfsrvcform2 = new SelfServiceCountForm();
-		SelfServiceCountForm selfsrvcform3 = new SelfServiceCountForm();
-		SelfServiceCountForm selfsrvcform4 = new SelfServiceCountForm();
-		SelfServiceCountForm selfsrvcform5 = new SelfServiceCountForm();
-		SelfServiceCountForm selfsrvcform6 = new SelfServiceCountForm();
+		SelfServiceCountForm passResetsForm = new SelfServiceCountForm();
+		SelfServiceCountForm crUpdatesForm = new SelfServiceCountForm();
+		SelfServiceCountForm loginFailuresForm = new SelfServiceCountForm();
+		SelfServiceCountForm userRegistersForm = new SelfServiceCountForm();
+		SelfServiceCountForm passUpdatesForm = new SelfServiceCountForm();
+		SelfServiceCountForm profUpdatesForm = new SelfServiceCountForm();
 		
 		
 		int countPassResets=0, countCRUpdates=0, countLoginFailures=0;
@@ -225,45 +225,45 @@ public class ActivitiesController {
 			
 				if ("Password Reset".equals(actfrm.getActivityType())){
 					countPassResets++;					
-					selfsrvcform1.setCountofActTypes(countPassResets);
-					selfsrvcform1.setUserActType("Password Resets");
+					passResetsForm.setCountofActTypes(countPassResets);
+					passResetsForm.setUserActType("Password Resets");
 					
 				}
 				
 				if ("ChallengeResponse Update".equals(actfrm.getActivityType())){
 					countCRUpdates++;
-					selfsrvcform2.setCountofActTypes(countCRUpdates);
-					selfsrvcform2.setUserActType("ChallengeResponse Updates");
+					crUpdatesForm.setCountofActTypes(countCRUpdates);
+					crUpdatesForm.setUserActType("ChallengeResponse Updates");
 				}
 				
 				if ("Login Failure".equals(actfrm.getActivityType())){
 					countLoginFailures++;
-					selfsrvcform3.setCountofActTypes(countLoginFailures);
-					selfsrvcform3.setUserActType("Login Failures");
+					loginFailuresForm.setCountofActTypes(countLoginFailures);
+					loginFailuresForm.setUserActType("Login Failures");
 				}
 				if ("Register User".equals(actfrm.getActivityType())){
 					countUserRegisters++;
-					selfsrvcform4.setCountofActTypes(countUserRegisters);
-					selfsrvcform4.setUserActType("User Registrations");
+					userRegistersForm.setCountofActTypes(countUserRegisters);
+					userRegistersForm.setUserActType("User Registrations");
 				}
 				if ("Password Update".equals(actfrm.getActivityType())){
 					countPassUpdates++;
-					selfsrvcform5.setCountofActTypes(countPassUpdates);
-					selfsrvcform5.setUserActType("Password Updates");
+					passUpdatesForm.setCountofActTypes(countPassUpdates);
+					passUpdatesForm.setUserActType("Password Updates");
 				}
 				if ("Profile Update".equals(actfrm.getActivityType())){
 					countProfUpdates++;
-					selfsrvcform6.setCountofActTypes(countProfUpdates);
-					selfsrvcform6.setUserActType("Profile Updates");
+					profUpdatesForm.setCountofActTypes(countProfUpdates);
+					profUpdatesForm.setUserActType("Profile Updates");
 				}
 						
 		}
-		selfsrvcL.add(selfsrvcform1);
-		selfsrvcL.add(selfsrvcform2);
-		selfsrvcL.add(selfsrvcform3);
-		selfsrvcL.add(selfsrvcform4);
-		selfsrvcL.add(selfsrvcform5);
-		selfsrvcL.add(selfsrvcform6);
+		selfsrvcL.add(passResetsForm);
+		selfsrvcL.add(crUpdatesForm);
+		selfsrvcL.add(loginFailuresForm);
+		selfsrvcL.add(userRegistersForm);
+		selfsrvcL.add(passUpdatesForm);
+		selfsrvcL.add(profUpdatesForm);
 		return selfsrvcL;
 		
 	}
@@ -278,12 +278,12 @@ public class ActivitiesController {
 		DBOperations dboper = new DBOperations();
 		String actRole = useractRoleMap.get("users");
 		try {
-			helpdeskActForms = dboper.getAllUserActivitiesList(hostcfg, buildActivitiesSrchString(userdtls,null,actRole,null));
+			activityForms = dboper.getAllUserActivitiesList(hostcfg, buildActivitiesSrchString(userdtls,null,actRole,null));
 		} catch (SQLException e) {
 		 
 			e.printStackTrace();
 		}
-		return getAllUserActTypeForms(helpdeskActForms);
+		return getAllUserActTypeForms(activityForms);
 	}
 	
 	
@@ -292,36 +292,36 @@ public class ActivitiesController {
 		
 		Iterator<UserActivitiesForm> actFormsIt = roleactForms.iterator();
 		String previousDate = null;
-		ActivitiesDateCountForm passresetForm = null;
+		ActivitiesDateCountForm dateCountForm = null;
 		
-		List<ActivitiesDateCountForm> passresetsL = new ArrayList<ActivitiesDateCountForm>();
+		List<ActivitiesDateCountForm> dateCountForms = new ArrayList<ActivitiesDateCountForm>();
 		int i=0, countCRUpdates=0, countPassUpdates=0, countProfUpdates=0;
 		while (actFormsIt.hasNext()){
 			UserActivitiesForm actfrm = actFormsIt.next();
 			if (previousDate != null && previousDate.equals(actfrm.getActDate())){
 				previousDate = actfrm.getActDate();
 				
-				passresetForm.setDateofAction(previousDate);
+				dateCountForm.setDateofAction(previousDate);
 				
 				
 				if ("Password Update".equals(actfrm.getActivityType())){
 					countPassUpdates++;
-					passresetForm.setCountPassUpdates(countPassUpdates);
+					dateCountForm.setCountPassUpdates(countPassUpdates);
 					
 				}
 				if ("ChallengeResponse Update".equals(actfrm.getActivityType())){
 					countCRUpdates++;
-					passresetForm.setCountCRUpdates(countCRUpdates);
+					dateCountForm.setCountCRUpdates(countCRUpdates);
 				}
 				
 				if ("Profile Update".equals(actfrm.getActivityType())){
 					countProfUpdates++;
-					passresetForm.setCountProfUpdates(countProfUpdates);
+					dateCountForm.setCountProfUpdates(countProfUpdates);
 				}
 				
 				
 				i++;
-				passresetForm.setCountofResets(i);
+				dateCountForm.setCountofResets(i);
 				
 				
 			}
@@ -329,31 +329,31 @@ public class ActivitiesController {
 				i=0; countCRUpdates=0; 
 				countPassUpdates=0; countProfUpdates=0;
 				previousDate = actfrm.getActDate();
-				passresetForm = new ActivitiesDateCountForm();
-				passresetForm.setDateofAction(previousDate);
+				dateCountForm = new ActivitiesDateCountForm();
+				dateCountForm.setDateofAction(previousDate);
 				
 				if ("Password Update".equals(actfrm.getActivityType())){
 					countPassUpdates++;
-					passresetForm.setCountPassUpdates(countPassUpdates);
+					dateCountForm.setCountPassUpdates(countPassUpdates);
 					
 				}
 				if ("ChallengeResponse Update".equals(actfrm.getActivityType())){
 					countCRUpdates++;
-					passresetForm.setCountCRUpdates(countCRUpdates);
+					dateCountForm.setCountCRUpdates(countCRUpdates);
 				}
 				
 				if ("Profile Update".equals(actfrm.getActivityType())){
 					countProfUpdates++;
-					passresetForm.setCountProfUpdates(countProfUpdates);
+					dateCountForm.setCountProfUpdates(countProfUpdates);
 				}
 			
 				i++;
-				passresetForm.setCountofResets(i);
+				dateCountForm.setCountofResets(i);
 				
-				passresetsL.add(passresetForm);
+				dateCountForms.add(dateCountForm);
 			}					
 		}
-		return passresetsL;
+		return dateCountForms;
 		
 	}
 	
@@ -367,19 +367,19 @@ public class ActivitiesController {
 		DBOperations dboper = new DBOperations();
 		String actRole = useractRoleMap.get("users");
 		try {
-			helpdeskActForms = dboper.getAllUserActivitiesList(hostcfg, buildActivitiesSrchString(userdtls,null,actRole,null));
+			activityForms = dboper.getAllUserActivitiesList(hostcfg, buildActivitiesSrchString(userdtls,null,actRole,null));
 		} catch (SQLException e) {
 		 
 			e.printStackTrace();
 		}
-		return getAllUserSelfSrvcForms(helpdeskActForms);
+		return getAllUserSelfSrvcForms(activityForms);
 	}
 	
 	private List<SelfServiceCountForm> getAllUserSelfSrvcForms(List<UserActivitiesForm> roleactForms) {
 		Iterator<UserActivitiesForm> actFormsIt = roleactForms.iterator();
-		SelfServiceCountForm selfsrvcform1 = new SelfServiceCountForm();
-		SelfServiceCountForm selfsrvcform2 = new SelfServiceCountForm();
-		SelfServiceCountForm selfsrvcform3 = new SelfServiceCountForm();
+		SelfServiceCountForm passUpdatesForm = new SelfServiceCountForm();
+		SelfServiceCountForm crUpdatesForm = new SelfServiceCountForm();
+		SelfServiceCountForm profUpdatesForm = new SelfServiceCountForm();
 		
 		List<SelfServiceCountForm> selfsrvcL = new ArrayList<SelfServiceCountForm>();
 		int countPassUpdates=0, countCRUpdates=0, countProfUpdates=0;
@@ -388,29 +388,29 @@ public class ActivitiesController {
 			
 			if ("Password Update".equals(actfrm.getActivityType())){
 				countPassUpdates++;
-				selfsrvcform1.setCountofActTypes(countPassUpdates);
-				selfsrvcform1.setUserActType("Password Updates");
+				passUpdatesForm.setCountofActTypes(countPassUpdates);
+				passUpdatesForm.setUserActType("Password Updates");
 			}
 			
 			if ("ChallengeResponse Update".equals(actfrm.getActivityType())){
 				countCRUpdates++;
-				selfsrvcform2.setCountofActTypes(countCRUpdates);
-				selfsrvcform2.setUserActType("ChallengeResponse Updates");
+				crUpdatesForm.setCountofActTypes(countCRUpdates);
+				crUpdatesForm.setUserActType("ChallengeResponse Updates");
 			}
 			
 			
 			if ("Profile Update".equals(actfrm.getActivityType())){
 				countProfUpdates++;
-				selfsrvcform3.setCountofActTypes(countProfUpdates);
-				selfsrvcform3.setUserActType("Profile Updates");
+				profUpdatesForm.setCountofActTypes(countProfUpdates);
+				profUpdatesForm.setUserActType("Profile Updates");
 			}
 					
 	
 		}
 		
-		selfsrvcL.add(selfsrvcform1);
-		selfsrvcL.add(selfsrvcform2);
-		selfsrvcL.add(selfsrvcform3);
+		selfsrvcL.add(passUpdatesForm);
+		selfsrvcL.add(crUpdatesForm);
+		selfsrvcL.add(profUpdatesForm);
 		return selfsrvcL;
 		
 	}
@@ -428,7 +428,7 @@ public class ActivitiesController {
 		DBOperations dboper = new DBOperations();
 		String actType = useractTypeMap.get(acttype);
 		try {
-			helpdeskActForms = dboper.getAllUserActivitiesList
+			activityForms = dboper.getAllUserActivitiesList
 							(hostcfg, 
 							 buildActivitiesSrchString(userdtls,null,null,actType));
 		} catch (SQLException e) {
@@ -436,7 +436,7 @@ public class ActivitiesController {
 			e.printStackTrace();
 		} 
 		
-		return getAllActForms(helpdeskActForms);
+		return getAllActForms(activityForms);
 	}
 	
 	// Groups the date-ordered activities per day, counting them per acting role and collecting the affected users.
@@ -512,7 +512,7 @@ public class ActivitiesController {
 		DBOperations dboper = new DBOperations();
 		String actType = useractTypeMap.get("passreset");
 		try {
-			helpdeskActForms = dboper.getAllUserActivitiesList
+			activityForms = dboper.getAllUserActivitiesList
 					(hostcfg, 
 								 buildActivitiesSrchString(userdtls,null,null,actType));
 		} catch (SQLException e) {
@@ -520,42 +520,42 @@ public class ActivitiesController {
 			e.printStackTrace();
 		}
 		 
-		return getAllPassResetForms(helpdeskActForms);
+		return getAllPassResetForms(activityForms);
 	}
 	
 	// Totals the password resets per acting role; the role type is the part after "ROLE_".
 	private List<PasswordResetsCountForm> getAllPassResetForms(List<UserActivitiesForm> roleactForms) {
 		
 		Iterator<UserActivitiesForm> actFormsIt = roleactForms.iterator();
-		PasswordResetsCountForm passresetForm1 = new PasswordResetsCountForm();
-		PasswordResetsCountForm passresetForm2 = new PasswordResetsCountForm();
-		PasswordResetsCountForm passresetForm3 = new PasswordResetsCountForm();
+		PasswordResetsCountForm userResetsForm = new PasswordResetsCountForm();
+		PasswordResetsCountForm adminResetsForm = new PasswordResetsCountForm();
+		PasswordResetsCountForm hlpDskResetsForm = new PasswordResetsCountForm();
 		List<PasswordResetsCountForm> passresetsL = new ArrayList<PasswordResetsCountForm>();
 		int countofHlpDskResets=0, countofAdminResets=0, countofUserResets=0;
 		while (actFormsIt.hasNext()){
 			UserActivitiesForm actfrm = actFormsIt.next();
 				
 				 if ("ROLE_USER".equals(actfrm.getByUserRole())){
-					passresetForm1.setRoleType(actfrm.getByUserRole().split("_")[1]);
+					userResetsForm.setRoleType(actfrm.getByUserRole().split("_")[1]);
 					countofUserResets++;
-					passresetForm1.setCountofRoleResets(countofUserResets);
+					userResetsForm.setCountofRoleResets(countofUserResets);
 				}
 				if ("ROLE_ADMIN".equals(actfrm.getByUserRole())){
 					
-					passresetForm2.setRoleType(actfrm.getByUserRole().split("_")[1]);
+					adminResetsForm.setRoleType(actfrm.getByUserRole().split("_")[1]);
 					countofAdminResets++;
-					passresetForm2.setCountofRoleResets(countofAdminResets);
+					adminResetsForm.setCountofRoleResets(countofAdminResets);
 				}
 				if ("ROLE_HELPDESK".equals(actfrm.getByUserRole())){
-					passresetForm3.setRoleType(actfrm.getByUserRole().split("_")[1]);
+					hlpDskResetsForm.setRoleType(actfrm.getByUserRole().split("_")[1]);
 					countofHlpDskResets++;
-					passresetForm3.setCountofRoleResets(countofHlpDskResets);
+					hlpDskResetsForm.setCountofRoleResets(countofHlpDskResets);
 				}
 				
 		}
-		passresetsL.add(passresetForm1);
-		passresetsL.add(passresetForm2);
-		passresetsL.add(passresetForm3);
+		passresetsL.add(userResetsForm);
+		passresetsL.add(adminResetsForm);
+		passresetsL.add(hlpDskResetsForm);
 		return passresetsL;
 		
 	}
@@ -573,14 +573,14 @@ public class ActivitiesController {
 			String actType = useractTypeMap.get(acttype);
 			String actRole = useractRoleMap.get(actrole);
 			try {
-				helpdeskActForms = dboper.getAllUserActivitiesList
+				activityForms = dboper.getAllUserActivitiesList
 								(hostcfg, 
 								 buildActivitiesSrchString(userdtls,null,actRole,actType));
 			} catch (SQLException e) {
 			 
 				e.printStackTrace();
 			} 
-		return getPassResetForms(helpdeskActForms);
+		return getPassResetForms(activityForms);
 	}
 	
 	private List<ActivitiesDateCountForm> getPassResetForms(List<UserActivitiesForm> roleactForms) {
@@ -632,14 +632,14 @@ public class ActivitiesController {
 			DBOperations dboper = new DBOperations();
 			String actType = useractTypeMap.get(acttype);
 			try {
-				helpdeskActForms = dboper.getAllUserActivitiesList
+				activityForms = dboper.getAllUserActivitiesList
 								(hostcfg, 
 								 buildActivitiesSrchString(userdtls,actby,null,actType));
 			} catch (SQLException e) {
 			 
 				e.printStackTrace();
 			} 
-		return helpdeskActForms;
+		return activityForms;
 	}
 	
 	@RequestMapping(value="/all/curruser", method=RequestMethod.GET)
@@ -653,14 +653,14 @@ public class ActivitiesController {
 		DBOperations dboper = new DBOperations();
 		String actfor = auth.getPrincipal().toString();
 		try {
-			helpdeskActForms = dboper.getAllUserActivitiesList
+			activityForms = dboper.getAllUserActivitiesList
 							(hostcfg, 
 							 buildActivitiesSrchString(userdtls,null,actfor, null, null));
 		} catch (SQLException e) {
 		 
 			e.printStackTrace();
 		} 
-		return getAllActTypeForms(helpdeskActForms);
+		return getAllActTypeForms(activityForms);
 	}
 	
 	
@@ -676,14 +676,14 @@ public class ActivitiesController {
 		DBOperations dboper = new DBOperations();
 		String actfor = auth.getPrincipal().toString();
 		try {
-			helpdeskActForms = dboper.getAllUserActivitiesList
+			activityForms = dboper.getAllUserActivitiesList
 							(hostcfg, 
 							 buildActivitiesSrchString(userdtls,null,actfor, null, null));
 		} catch (SQLException e) {
 		 
 			e.printStackTrace();
 		} 
-		return getAllActTypePieForms(helpdeskActForms);
+		return getAllActTypePieForms(activityForms);
 	}
 	
 	

@@ -41,11 +41,11 @@ public class JsonDataController {
 	public List<DBTypeForm> getDBTypes() {
 		List<DBTypeForm> dbtypeLst = new ArrayList<DBTypeForm>();
 		DBTypeForm dbtyform;
-		String[][] xx = {{"", "--Select--"}, {"mssql", "MS SQL"}, {"oracle", "Oracle"}};
-		for(int i=0; i < xx.length; i++){
+		String[][] dbtypes = {{"", "--Select--"}, {"mssql", "MS SQL"}, {"oracle", "Oracle"}};
+		for(int i=0; i < dbtypes.length; i++){
 			dbtyform = new DBTypeForm();
-			dbtyform.setDbtypeval(xx[i][0]);
-			dbtyform.setDbtypedisp(xx[i][1]);
+			dbtyform.setDbtypeval(dbtypes[i][0]);
+			dbtyform.setDbtypedisp(dbtypes[i][1]);
 			dbtypeLst.add(dbtyform);
 		}
 		

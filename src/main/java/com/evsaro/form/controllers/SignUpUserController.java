@@ -62,8 +62,8 @@ public class SignUpUserController {
 	}
 
   private int getRandom(int min, int max) {
-		Random foo = new Random();
-		return foo.nextInt(max - min) + min;
+		Random random = new Random();
+		return random.nextInt(max - min) + min;
 	}
 
   @RequestMapping(value = "/registeruser", method = RequestMethod.POST)
