@@ -456,7 +456,7 @@ public class AuthController {
 				userdtls.setSn(userattrs.get("sn") != null && !userattrs.get("sn").isEmpty() ? userattrs.get("sn").get(0) : null);
 
 				//Set Array List data for member of
-				userdtls.setMemberOf((userattrs.get("memberOf") == null ? null : userattrs.get("memberOf")));
+				userdtls.setMemberOf(userattrs.get("memberOf"));
 
 				setUserDisplayName(ldapusername, userdtls);
 
@@ -543,10 +543,8 @@ public class AuthController {
 
 		if("genpass".equals(userdtls.getPasswdResetType()))
 		{
-			String passwordgen = PasswordUtil.getRandomPassword();
+			newpasswd = PasswordUtil.getRandomPassword();
 			logger.info("Generated password for reset");
-
-			newpasswd = passwordgen;
 		}
 		else
 		{
@@ -572,7 +570,6 @@ public class AuthController {
 		String username = userdtls.getsAMAccountName();
 
 		DBOperations dboper = new DBOperations();
-		String userid = username;
 
 		try {
 			if(ldapoper.isAuthenticated(epmadmin, epmadminpass))
@@ -581,7 +578,7 @@ public class AuthController {
 				{
 					logger.debug("Reset Password successful for user :: " + username);
 
-					dboper.logEvent(hostcfg, userdtls, request, "passreset", "Reset Password successful for user : " + username, username, userid);
+					dboper.logEvent(hostcfg, userdtls, request, "passreset", "Reset Password successful for user : " + username, username, username);
 					
 					userdtls.setNewPasswd(newpasswd);
 					SendMailSSL sslmail = new SendMailSSL(hostcfg, userdtls.getMydomain());
@@ -882,7 +879,7 @@ public class AuthController {
 				userdtls.setSn(userattrs.get("sn") != null && !userattrs.get("sn").isEmpty() ? userattrs.get("sn").get(0) : null);
 				
 				//Set Array List data for member of
-				userdtls.setMemberOf((userattrs.get("memberOf") == null ? null : userattrs.get("memberOf")));
+				userdtls.setMemberOf(userattrs.get("memberOf"));
 				
 				setUserDisplayName(ldapusername, userdtls);
 				

@@ -45,8 +45,7 @@ public class InfoController {
 	@ResponseBody
 	public List<String> getCountryList(@RequestParam("term") String query) {
 		
-		List<String> countryList = dummyDB.getCountryList(query);
-		return countryList;
+		return dummyDB.getCountryList(query);
 	}
 
 }
