@@ -280,8 +280,8 @@ public class LDAPOperations {
 			// presumes that the keys are case insensitive.
 			//--------------------------------------------
 			Attributes newAttributes = new BasicAttributes(true);
-			newAttributes.put((Attribute) modelAttributes.get("objectclass"));
-			newAttributes.put((Attribute) modelAttributes.get("userAccountControl"));
+			newAttributes.put(modelAttributes.get("objectclass"));
+			newAttributes.put(modelAttributes.get("userAccountControl"));
 			newAttributes.put(new BasicAttribute("sAMAccountName", username));
 			newAttributes.put(new BasicAttribute("userPrincipalName", username + "@" + ldapconstants.getDOMAINNAME()));
 			newAttributes.put(new BasicAttribute("cn", username));
@@ -314,9 +314,9 @@ public class LDAPOperations {
 		
 		NamingEnumeration<?> attrValues = null;
 		while (ne.hasMoreElements()) {
-			SearchResult sr = (SearchResult) ne.next();		
+			SearchResult sr = ne.next();		
 			Attributes attrs = sr.getAttributes(); // requested attrs
-			Attribute attr = (Attribute) attrs.get(retAttr); // requested attr
+			Attribute attr = attrs.get(retAttr); // requested attr
 			
 			if (attr != null){
 				// The attribute may of may not contain multiple values
@@ -369,12 +369,12 @@ public class LDAPOperations {
 		NamingEnumeration<SearchResult> ne = searchUser (searchValue, searchBy, retAttr);
 		Map<String, List<String>> attrValuesList = new HashMap<String, List<String>>();
 		while (ne.hasMoreElements()) {
-			SearchResult sr = (SearchResult) ne.next();		
+			SearchResult sr = ne.next();		
 			Attributes attrs = sr.getAttributes(); // requested attrs
 			
 			for (int i=0; i<retAttr.length; i++){
 				
-				Attribute attr = (Attribute) attrs.get(retAttr[i]); // requested attr
+				Attribute attr = attrs.get(retAttr[i]); // requested attr
 				List<String> attributeValues = new ArrayList<String>();
 				
 				if (attr != null){
@@ -492,14 +492,14 @@ public class LDAPOperations {
 		NamingEnumeration<SearchResult> ne = getAllUsersEnu(retAttrs, searchCriteria);
 		
 		while (ne.hasMoreElements()) {
-			SearchResult sr = (SearchResult) ne.next();		
+			SearchResult sr = ne.next();		
 			Attributes attrs = sr.getAttributes(); // requested attrs
 			if (attrs.size()>0){
-				Attribute attr = (Attribute) attrs.get(retAttrs[0]); // requested attr, first one is distinguishedName
+				Attribute attr = attrs.get(retAttrs[0]); // requested attr, first one is distinguishedName
 				
 				if (attr != null){
 					String dN = attr.get(0).toString();
-					usersSearchResultList.put((String)dN, sr);
+					usersSearchResultList.put(dN, sr);
 				}
 			}
 		}
@@ -582,7 +582,7 @@ public class LDAPOperations {
 		ModificationItem[] grpMods = new ModificationItem[1];
 		try {
 			groupDName = searchGroupAttr(groupName, "samname", "distinguishedname");
-			userDN = (String)searchUserAttr (userName, "samname", "distinguishedname").get(0);
+			userDN = searchUserAttr (userName, "samname", "distinguishedname").get(0);
 			grpMods[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE, new BasicAttribute("member", userDN));
 			ldapContext.modifyAttributes (groupDName, grpMods);
 		}
@@ -659,9 +659,9 @@ public class LDAPOperations {
 		String attrValue = "";
 		while (ne.hasMoreElements())
 		{
-			SearchResult sr = (SearchResult) ne.next();
+			SearchResult sr = ne.next();
 			Attributes attrs = sr.getAttributes(); // requested attributes
-			Attribute attr = (Attribute) attrs.get(retAttr); // requested attribute
+			Attribute attr = attrs.get(retAttr); // requested attribute
 			attrValue = attr.get(0).toString(); // first value
 			// Only the first value of the last result is kept
 		}
