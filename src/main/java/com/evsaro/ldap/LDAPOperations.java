@@ -145,7 +145,7 @@ public class LDAPOperations {
 			
 			String oldQuotedPassword = "\"" + oldPassword + "\"";
 			byte[] oldUnicodePassword = getByteArray(oldQuotedPassword);
-			logger.debug("newUnicodePassword :: " + oldUnicodePassword);
+			logger.debug("oldUnicodePassword :: " + oldUnicodePassword);
 			// perform the update; the account flags stay as they are
 			ModificationItem[] paswdMods = new ModificationItem[2];
 			
@@ -197,15 +197,15 @@ public class LDAPOperations {
 	}
 	
 	private int getUserAccountControl(LdapUserDetails user) {
-		int userAccounControl = 0x200;
+		int userAccountControl = LDAPConstants.USER_CONTROL_NORMAL_USER;
 		if (!user.isExpirePasswd()){
 			
 		
-			userAccounControl = userAccounControl | 0x10000; //ADS_UF_DONT_EXPIRE_PASSWD
+			userAccountControl = userAccountControl | LDAPConstants.ADS_UF_DONT_EXPIRE_PASSWD;
 		}
 		
-		user.setUserAccountControl(userAccounControl+"");
-		return userAccounControl;
+		user.setUserAccountControl(userAccountControl+"");
+		return userAccountControl;
 	}
 
 	public void createADUser(LdapUserDetails ldapuser) throws Throwable
@@ -875,8 +875,8 @@ public class LDAPOperations {
 					String attrId = attr.getID();
 					NamingEnumeration vals = attr.getAll();
 					while (vals.hasMore()){
-						String thing = vals.next().toString();
-						logger.debug(attrId + ": " + thing);
+						String value = vals.next().toString();
+						logger.debug(attrId + ": " + value);
 					}
 				}
 	
