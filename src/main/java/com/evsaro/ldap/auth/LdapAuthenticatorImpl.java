@@ -102,7 +102,7 @@ public class LdapAuthenticatorImpl implements LdapAuthenticator {
 			e1.printStackTrace();
 			throw new BadCredentialsException("User Id does not exist. Please try again!!");
 		}
-	    userdtls.setsAMAccountName(principal.toString());
+	    userdtls.setsAMAccountName(principal);
 		String password = "";
 		if (authentication.getCredentials() != null) {
 			password = authentication.getCredentials().toString();        			
@@ -113,26 +113,26 @@ public class LdapAuthenticatorImpl implements LdapAuthenticator {
 			try {
 				// Directory administrator accounts are not allowed to log in
 			    if (     
-			    		(principal.toString().toLowerCase().contains("Administrator".toLowerCase()) || 
-			    		 principal.toString().toLowerCase().contains("Directory".toLowerCase())     || 
-			    		 principal.toString().toLowerCase().contains("Manager".toLowerCase()))
+			    		(principal.toLowerCase().contains("Administrator".toLowerCase()) || 
+			    		 principal.toLowerCase().contains("Directory".toLowerCase())     || 
+			    		 principal.toLowerCase().contains("Manager".toLowerCase()))
 			       ) {
 
 			    	throw new BadCredentialsException("AD/LDAP Administrator/Directory Manager not allowed.");
 			    }
 			    else {
-					retVal = ldapoper.isAuthenticated(principal.toString(), password);
+					retVal = ldapoper.isAuthenticated(principal, password);
 					if (retVal) {
 						this.ldapContext = ldapoper.getLdapContext();
-						logger.debug(principal.toString() + " is authenticated");
+						logger.debug(principal + " is authenticated");
 					}
 			    }
 			  } catch (AuthenticationException authexp) {
-				    logger.debug("Invalid credentials, " + principal.toString() + " is not authenticated");		
+				    logger.debug("Invalid credentials, " + principal + " is not authenticated");		
 					dboper.logEvent(hostConfig, userdtls, currRequest, "loginfail", "Authentication failed. Invalid credentials", null, null);
 					throw new BadCredentialsException("Authentication failed. Invalid credentials!!");
 				  } catch (NamingException nameexp) {
-				    logger.debug("Invalid credentials, " + principal.toString() + " is not authenticated");		
+				    logger.debug("Invalid credentials, " + principal + " is not authenticated");		
 					dboper.logEvent(hostConfig, userdtls, currRequest, "loginfail", "Naming exception. Domain not found!!", null, null);
 					throw new BadCredentialsException("Naming exception. Domain not found!!");				    
 				  }
@@ -244,7 +244,6 @@ public class LdapAuthenticatorImpl implements LdapAuthenticator {
 		Encrypt encrypter = new Encrypt();
 
 		epmadmin = ldapcfg.getEpmadmin();
-		epmadminpass = null;
 		try {
 			epmadminpass = encrypter.decrypt(ldapcfg.getEpmadminpass());
 		} catch (Exception e2) {
@@ -298,7 +297,7 @@ public class LdapAuthenticatorImpl implements LdapAuthenticator {
     		userdtls.setInitials((userattrs.get("initials") != null && !userattrs.get("initials").isEmpty()) ? userattrs.get("initials").get(0) : null);
     		userdtls.setMail((userattrs.get("mail") != null && !userattrs.get("mail").isEmpty()) ? userattrs.get("mail").get(0) : null);
     		userdtls.setSn((userattrs.get("sn") != null && !userattrs.get("sn").isEmpty()) ? userattrs.get("sn").get(0) : null);
-    		userdtls.setMemberOf((userattrs.get("memberOf") == null) ? null : userattrs.get("memberOf"));    
+    		userdtls.setMemberOf(userattrs.get("memberOf"));    
     		userdtls.setMyroles(myldapgroups);
     		setUserDisplayName(auth.getPrincipal().toString(), userdtls);
 
@@ -308,7 +307,6 @@ public class LdapAuthenticatorImpl implements LdapAuthenticator {
     	 	String noimage = ImagingUtil.processImage2Base64(realPath + "no_photo.jpg", "jpg");
     	 	userdtls.setMyimage(noimage);
     		
-    		DBOperations dboper = new DBOperations();
     		try {
 				if (dboper.userRecordExists(hostConfig, userdtls)) {
 					dboper.setUserDetails(currRequest, hostConfig, userdtls, ldapconsts);
@@ -334,7 +332,6 @@ public class LdapAuthenticatorImpl implements LdapAuthenticator {
 		List <UserActivitiesForm> useractFormsPR = null;
 		
 		String dbtype = hostConfig.getDatabaseconfig().getDbtype();
-		DBOperations dboper = new DBOperations();
 		try {
 			useractFormsLF = dboper.getAllUserActivities(hostConfig, buildSrchString(userdtls, "UserActivities", "Login Failure", dbtype));
 			useractFormsLS = dboper.getAllUserActivities(hostConfig, buildSrchString(userdtls, "UserActivities", "Login Success", dbtype));
