@@ -32,7 +32,7 @@ public class ConfigurationReader {
 	
 
 	public static boolean domainContextExists(HostConfig hostcfg) throws IOException {
-		boolean retValue=false;;
+		boolean retValue=false;
 		
 		if (hostcfg != null)
 			retValue = true;

@@ -73,7 +73,7 @@ public class EPMConfiguration extends HttpServlet {
 	
 	//function for reading encrypted epmconfig config
 	private Map<String, HostConfig> getHostConfigList() throws Exception {
-		String configFilePathEpm = new StringBuilder().append(realPath).append("/").append("epmconfig.epm").toString();
+		String configFilePathEpm = realPath + "/" + "epmconfig.epm";
 		File configFileEpm = new File(configFilePathEpm);		
 		Map<String, HostConfig> hostcfgLst = new HashMap<String, HostConfig> ();
 		if((configFileEpm.exists()) && (configFileEpm.length() > 0)) {
@@ -104,7 +104,7 @@ public class EPMConfiguration extends HttpServlet {
 		try {
 			// null when no host of the file has the key
 			do {
-				hostcfg = (HostConfig) ymlReader.read(HostConfig.class);
+				hostcfg = ymlReader.read(HostConfig.class);
 			} while (hostcfg != null && !hostcfgKey.equals(hostcfg.getHostname()+"#"+hostcfg.getHostctx()));
 		} finally {
 			configReader.close();
