@@ -1480,9 +1480,9 @@ public class DBOperations {
 		ResultSet rst = null;
 		String questionStr = null;
 
-		String sQeury = "select * from QuestionMaster where QNo=?";
+		String sQuery = "select * from QuestionMaster where QNo=?";
 		try {
-			stmt = conn.prepareStatement(sQeury);
+			stmt = conn.prepareStatement(sQuery);
 			stmt.setString(1, id);
 			rst = stmt.executeQuery();
 			while (rst.next()) {
