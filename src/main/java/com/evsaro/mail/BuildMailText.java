@@ -73,7 +73,7 @@ public class BuildMailText {
         return subjecttext;
     }
 	
-	public static String getReplacedSubect(DbUserForm userdtls, String subject) { 	
+	public static String getReplacedSubject(DbUserForm userdtls, String subject) { 	
 		subject = setBaseSub(userdtls,subject);
         return subject;
     }

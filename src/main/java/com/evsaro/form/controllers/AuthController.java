@@ -475,7 +475,7 @@ public class AuthController {
 		try {
 			SendMailSSL sslmail = new SendMailSSL(hostcfg, userdtls.getMydomain());
 			sslmail.sendMailMessage(userdtls.getMail(),
-					BuildMailText.getReplacedSubect(userdtls, "Forgot User Id message for mailid {mailid}, domain {mydomain}"),
+					BuildMailText.getReplacedSubject(userdtls, "Forgot User Id message for mailid {mailid}, domain {mydomain}"),
 					BuildMailText.getForgotUserMail(request, hostcfg, userdtls, logoForm));
 		}
 		catch (Exception e) {
@@ -585,7 +585,7 @@ public class AuthController {
 					try
 					{
 						sslmail.sendMailMessage(userdtls.getMail(),
-								BuildMailText.getReplacedSubect(userdtls, "Reset Password message for user {userid}, domain {mydomain}"),
+								BuildMailText.getReplacedSubject(userdtls, "Reset Password message for user {userid}, domain {mydomain}"),
 								BuildMailText.getResetPassMail(request, hostcfg, userdtls, logoForm));
 						chPass = "true";
 					}

@@ -375,7 +375,7 @@ public class MainController {
 					+ username, username, username);
 			SendMailSSL sslmail = new SendMailSSL(hostcfg, userdtls.getMydomain());
 			sslmail.sendMailMessage(userdtls.getMail(),
-					BuildMailText.getReplacedSubect(userdtls, "Profile Updation message for user {userid}, domain {mydomain}"),
+					BuildMailText.getReplacedSubject(userdtls, "Profile Updation message for user {userid}, domain {mydomain}"),
 					BuildMailText.getProfUpdateMail(request, hostcfg, userdtls, logoForm));
 			return "OK";
 		} catch (SQLException e) {
@@ -570,7 +570,7 @@ public class MainController {
 			}
 			mailtext = BuildMailText.getAdminResetPassMail(request, hostcfg, passresetusr, logoForm);
 
-			mailsub = BuildMailText.getReplacedSubect(passresetusr, "Password reset message for user {userid}, domain {mydomain}");
+			mailsub = BuildMailText.getReplacedSubject(passresetusr, "Password reset message for user {userid}, domain {mydomain}");
 			if (passresetusr.getMail() == null) {
 				try {
 					dboper.setUserDbAttr(request, hostcfg, passresetusr, "Email_Address");
@@ -588,7 +588,7 @@ public class MainController {
 			resultMsg = "Change Password successful for user : " + username;
 			acttype = "passupd";
 			mailtext = BuildMailText.getChangePassMail(request, hostcfg, userdtls, logoForm);
-			mailsub = BuildMailText.getReplacedSubect(userdtls, "Password change message for user {userid}, domain {mydomain}");
+			mailsub = BuildMailText.getReplacedSubject(userdtls, "Password change message for user {userid}, domain {mydomain}");
 			mailto = userdtls.getMail();
 		}
 
